@@ -1,0 +1,22 @@
+package studio.galtalin.ycm;
+
+import android.content.Context;
+
+import androidx.i.b;
+
+/**
+ * Keeps the application context in a static field so code without a context can reach it.
+ */
+public class YcmApplication extends b {
+    static Context appContext;
+
+    public static Context getAppContext() {
+        return YcmApplication.appContext;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        YcmApplication.appContext = this.getApplicationContext();
+    }
+}

@@ -1,0 +1,38 @@
+package studio.galtalin.ycm.api.request;
+
+import java.util.List;
+
+import studio.galtalin.ycm.api.ResultCallback;
+import studio.galtalin.ycm.api.YouTubeSearcher;
+import studio.galtalin.ycm.util.Logger;
+
+/**
+ * Static wrappers that forward to the YouTubeSearcher singleton; the log line never prints the key
+ * itself.
+ */
+public class ChannelRequests {
+    private static String TAG = "studio.galtalin.ycm.c.a.b";
+
+    /**
+     * Passes the page token through unchanged so callers can page through results.
+     */
+    public static void loadChannel(String inputChannels, String pageToken, ResultCallback callback) {
+        Logger.logDebug(TAG, "---------- api_key: [hidden]");
+        YouTubeSearcher.getInstance().searchChannelsByKey(inputChannels, pageToken, callback);
+    }
+
+    public static void loadChannelById(String channelUrl, ResultCallback callback) {
+        Logger.logDebug(TAG, "---------- api_key: [hidden]");
+        YouTubeSearcher.getInstance().searchChannelByUrl(channelUrl, callback);
+    }
+
+    public static void loadChannels(List<String> listChannelId, ResultCallback callback) {
+        Logger.logDebug(TAG, "---------- api_key: [hidden]");
+        YouTubeSearcher.getInstance().searchMultiChannels(listChannelId, callback);
+    }
+
+    public static void loadChannelPage(String channelId, String pageToken, ResultCallback callback) {
+        Logger.logDebug(TAG, "---------- api_key: [hidden]");
+        YouTubeSearcher.getInstance().getChannelInfoById(channelId, pageToken, callback);
+    }
+}
