@@ -2,9 +2,9 @@ package studio.galtalin.ycm;
 
 import android.app.ProgressDialog;
 
-import androidx.fragment.app.e;
+import androidx.fragment.app.Fragment;
 
-public class BaseFragment extends e {
+public class BaseFragment extends Fragment {
     private ProgressDialog progressDialog;
     protected String tag = getClass().getSimpleName();
 
@@ -14,7 +14,7 @@ public class BaseFragment extends e {
      */
     public void showProgress(String title, boolean cancelable) {
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(t(), R.style.AppTheme_CustomDialog);
+            progressDialog = new ProgressDialog(getContext(), R.style.AppTheme_CustomDialog);
             progressDialog.setMessage(title);
             progressDialog.setCancelable(cancelable);
         }
@@ -28,13 +28,13 @@ public class BaseFragment extends e {
      * is left untouched then.
      */
     public void dismissProgress() {
-        if (v() == null) {
+        if (getActivity() == null) {
             return;
         }
-        if (v().isDestroyed()) {
+        if (getActivity().isDestroyed()) {
             return;
         }
-        if (v().isFinishing()) {
+        if (getActivity().isFinishing()) {
             return;
         }
         if (progressDialog != null && progressDialog.isShowing()) {

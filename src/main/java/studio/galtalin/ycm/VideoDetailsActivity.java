@@ -134,7 +134,7 @@ public class VideoDetailsActivity extends BaseActivity {
             commentAdapter.setComments(comments);
         } else {
             comments.addAll(items);
-            commentAdapter.d();
+            commentAdapter.notifyDataSetChanged();
         }
     }
 
@@ -153,12 +153,12 @@ public class VideoDetailsActivity extends BaseActivity {
         comments = new ArrayList<>();
         commentAdapter = new CommentAdapter(comments, this);
         rcvComment.setItemAnimator(new DefaultItemAnimator());
-        rcvComment.a(new SpaceItemDecoration(AppUtils.dpToPx(this, 10)));
+        rcvComment.addItemDecoration(new SpaceItemDecoration(AppUtils.dpToPx(this, 10)));
         final LinearLayoutManager manager = new LinearLayoutManager(this);
         rcvComment.setLayoutManager(manager);
         rcvComment.setAdapter(commentAdapter);
         tvCommentCount.setText(getString(R.string.comment) + ": " + commentCountText);
-        rcvComment.a(new EndlessScrollListener(manager) {
+        rcvComment.addOnScrollListener(new EndlessScrollListener(manager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 Logger.logDebug(tag, "onLoadMore() called with: page = [" + page + "], totalItemsCount = [" + totalItemsCount + "]" +
@@ -201,7 +201,7 @@ public class VideoDetailsActivity extends BaseActivity {
         likeView.setText(intent.getStringExtra(getString(R.string.string_like_count)));
         dislikeView.setText(intent.getStringExtra(getString(R.string.string_dislike_count)));
         String thumbUrl = intent.getStringExtra(getString(R.string.string_thum_url));
-        Picasso.get().load(thumbUrl).b(R.drawable.error_image).into(thumbView);
+        Picasso.get().load(thumbUrl).error(R.drawable.error_image).into(thumbView);
         durationView.setText(intent.getStringExtra(getString(R.string.string_video_time)));
         viewsView.setText(AppUtils.formatWithSeparators(viewCount));
         descriptionView.setText(intent.getStringExtra(getString(R.string.string_video_description)));

@@ -2,12 +2,12 @@ package studio.galtalin.ycm;
 
 import android.content.Context;
 
-import androidx.i.b;
+import androidx.multidex.MultiDexApplication;
 
 /**
  * Keeps the application context in a static field so code without a context can reach it.
  */
-public class YcmApplication extends b {
+public class YcmApplication extends MultiDexApplication {
     static Context appContext;
 
     public static Context getAppContext() {

@@ -28,7 +28,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.a.c_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
 import org.json.JSONObject;
 
 import studio.galtalin.ycm.api.model.ChannelItem;
@@ -74,9 +76,9 @@ public class YouTubeSearcher {
                 new HttpRequestInitializer() {
                     @Override
                     public void initialize(HttpRequest httpRequest) throws IOException {
-                        httpRequest.a(10000);
+                        httpRequest.setConnectTimeout(10000);
                     }
-                }).a();
+                }).setRootUrl(System.getProperty("ycm.api.root", YouTube.DEFAULT_ROOT_URL)).build();
 
         resultCache = new ResponseCache();
     }
@@ -84,11 +86,11 @@ public class YouTubeSearcher {
     // Loads the channel page and returns the text after the first '.' of its alert box, if any.
     private String scrapeChannelAlert(String channelID) {
         String result = "unknow";
-        org.jsoup.nodes.f document = null;
+        Document document = null;
         try {
-            document = c_2.a("https://www.youtube.com/channel/" + channelID)
-                    .b("Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:25.0) Gecko/20100101 Firefox/25.0")
-                    .c("http://www.google.com").a(5000).a();
+            document = Jsoup.connect(System.getProperty("ycm.channel.page", "https://www.youtube.com/channel/") + channelID)
+                    .userAgent("Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:25.0) Gecko/20100101 Firefox/25.0")
+                    .referrer("http://www.google.com").timeout(5000).get();
 
         } catch (IOException e) {
             // A failed fetch is not rethrown; the method falls through to return the "unknow"
@@ -97,9 +99,9 @@ public class YouTubeSearcher {
             e.printStackTrace();
         }
         if (document != null) {
-            org.a.d.c channelAlert = document.e("div[class=yt-alert-content]");
+            Elements channelAlert = document.select("div[class=yt-alert-content]");
             if (channelAlert != null) {
-                result = channelAlert.b();
+                result = channelAlert.text();
                 // String.split drops trailing empty strings, so "Text." splits into one element
                 // and the whole "Text." is returned.
                 String[] arrayS = result.split("\\.");
@@ -195,7 +197,7 @@ public class YouTubeSearcher {
 
             Gson gson = new Gson();
             List<ChannelItem> result = gson.fromJson(cachedObject.optString("key_result_data"),
-                    new TypeToken<List<ChannelItem>>(){}.b());
+                    new TypeToken<List<ChannelItem>>(){}.getType());
             AuthToken infoToken = gson.fromJson(cachedObject.optString("key_result_token"), AuthToken.class);
 
             if (result != null) {
@@ -232,7 +234,7 @@ public class YouTubeSearcher {
             Gson gson = new Gson();
             List<ChannelItem> result = gson.fromJson(cachedObject.optString("key_result_data"),
                     new TypeToken<List<ChannelItem>>() {
-                    }.b());
+                    }.getType());
             AuthToken infoToken = gson.fromJson(cachedObject.optString("key_result_token"), AuthToken.class);
 
             if (result != null) {
@@ -278,7 +280,7 @@ public class YouTubeSearcher {
             Gson gson = new Gson();
             List<VideoItem> result = gson.fromJson(cachedObject.optString("key_result_data"),
                     new TypeToken<List<VideoItem>>() {
-                    }.b());
+                    }.getType());
             AuthToken infoToken = gson.fromJson(cachedObject.optString("key_result_token"), AuthToken.class);
 
             if (result != null) {
@@ -309,7 +311,7 @@ public class YouTubeSearcher {
             Gson gson = new Gson();
             List<VideoItem> result = gson.fromJson(cachedObject.optString("key_result_data"),
                     new TypeToken<List<VideoItem>>() {
-                    }.b());
+                    }.getType());
             AuthToken infoToken = gson.fromJson(cachedObject.optString("key_result_token"), AuthToken.class);
 
             if (result != null) {
@@ -339,7 +341,7 @@ public class YouTubeSearcher {
 
             Gson gson = new Gson();
             List<CommentItem> result = gson.fromJson(cachedObject.optString("key_result_data"),
-                    new TypeToken<List<CommentItem>>(){}.b());
+                    new TypeToken<List<CommentItem>>(){}.getType());
             AuthToken infoToken = gson.fromJson(cachedObject.optString("key_result_token"), AuthToken.class);
 
             if (result != null) {
@@ -395,32 +397,32 @@ public class YouTubeSearcher {
             }
             try {
                 // Construct the YouTube.Search.List query
-                YouTube.Search.List search = youtubeClient.j().a("id, snippet");
-                search.a(ApiKeys.apiKey);
-                search.f(searchQuery);
-                search.g("channel");
-                search.a(20L);
+                YouTube.Search.List search = youtubeClient.search().list("id, snippet");
+                search.setKey(ApiKeys.apiKey);
+                search.setQ(searchQuery);
+                search.setType("channel");
+                search.setMaxResults(20L);
 
                 if (!TextUtils.isEmpty(pageToken))
-                    search.e(pageToken);
+                    search.setPageToken(pageToken);
 
-                SearchListResponse searchResponse = search.e();
+                SearchListResponse searchResponse = search.execute();
 
                 // Both page tokens from the search response are kept so that the callback can
                 // request the next or previous page.
-                pageInfo = new AuthToken(searchResponse.e(), searchResponse.c());
+                pageInfo = new AuthToken(searchResponse.getPrevPageToken(), searchResponse.getNextPageToken());
 
-                List<SearchResult> searchResultList = searchResponse.a();
+                List<SearchResult> searchResultList = searchResponse.getItems();
 
                 List<ChannelItem> results = new ArrayList<>();
                 // One request object is reused for every result; key and id are set again on each
                 // pass before it is executed.
-                YouTube.Channels.List channel = youtubeClient.h().a("id, snippet, statistics");
+                YouTube.Channels.List channel = youtubeClient.channels().list("id, snippet, statistics");
 
                 for (SearchResult ok : searchResultList) {
-                    channel.a(ApiKeys.apiKey);
-                    channel.d(ok.a().a());
-                    List<Channel> channelList = channel.e().a();
+                    channel.setKey(ApiKeys.apiKey);
+                    channel.setId(ok.getId().getChannelId());
+                    List<Channel> channelList = channel.execute().getItems();
 
                     for (Channel e : channelList) {
                         // An item whose fields are missing is skipped rather than failing the
@@ -431,7 +433,7 @@ public class YouTubeSearcher {
                             ci.setCustomUrl("OK");
                             results.add(ci);
                             publishProgress(ci);
-                            Logger.logDebug(logTag, "SearchChannelTask>>>" + "Title: " + ci.getTitle() + "\n Status: " + ci.getStatus());
+                            Logger.logDebug(logTag, "SearchChannelTask>>>" + "Title: " + ci.getTitle() + "\n Status: " + ci.getCustomUrl());
                         } catch (NullPointerException en) {
                             en.printStackTrace();
                         }
@@ -445,8 +447,8 @@ public class YouTubeSearcher {
                 // Status 403 or 400, or a quota message, marks the key as exhausted. checkApiKeys
                 // runs here in the background, before onPostExecute decides whether to retry with
                 // whatever ApiKeys.apiKey now holds.
-                if (e.a().a() == 403 || e.a().a() == 400 || e.a().c().contains("Daily Limit Exceeded")) {
-                    Log.d("ytc", "key error : " + e.a().c());
+                if (e.getDetails().getCode() == 403 || e.getDetails().getCode() == 400 || e.getDetails().getMessage().contains("Daily Limit Exceeded")) {
+                    Log.d("ytc", "key error : " + e.getDetails().getMessage());
                     ApiKeys.checkApiKeys(ApiKeys.apiKey);
                     errorMessage = "Daily Limit Exceeded";
                 }
@@ -534,21 +536,21 @@ public class YouTubeSearcher {
             }
             try {
                 // Construct the YouTube.Search.List query
-                YouTube.Search.List search = youtubeClient.j().a("id, snippet");
-                search.a(ApiKeys.apiKey);
-                search.f(searchQuery);
-                search.g("video");
-                search.a(5L);
-                search.d("viewCount");
-                List<SearchResult> searchResultList = search.e().a();
+                YouTube.Search.List search = youtubeClient.search().list("id, snippet");
+                search.setKey(ApiKeys.apiKey);
+                search.setQ(searchQuery);
+                search.setType("video");
+                search.setMaxResults(5L);
+                search.setOrder("viewCount");
+                List<SearchResult> searchResultList = search.execute().getItems();
 
                 List<VideoItem> results = new ArrayList<>();
-                YouTube.Videos.List video = youtubeClient.k().a("id, snippet, statistics");
+                YouTube.Videos.List video = youtubeClient.videos().list("id, snippet, statistics");
 
                 for (SearchResult ok : searchResultList) {
-                    video.a(ApiKeys.apiKey);
-                    video.d(ok.a().c());
-                    List<Video> videoList = video.e().a();
+                    video.setKey(ApiKeys.apiKey);
+                    video.setId(ok.getId().getVideoId());
+                    List<Video> videoList = video.execute().getItems();
 
                     for (Video v : videoList) {
                         try {
@@ -564,8 +566,8 @@ public class YouTubeSearcher {
                 return results;
             } catch (GoogleJsonResponseException e) {
 
-                if (e.a().a() == 403 || e.a().a() == 400 || e.a().c().contains("Daily Limit Exceeded")) {
-                    Log.d("ytc", "key error : " + e.a().c());
+                if (e.getDetails().getCode() == 403 || e.getDetails().getCode() == 400 || e.getDetails().getMessage().contains("Daily Limit Exceeded")) {
+                    Log.d("ytc", "key error : " + e.getDetails().getMessage());
                     ApiKeys.checkApiKeys(ApiKeys.apiKey);
                     errorMessage = "Daily Limit Exceeded";
                 }
@@ -642,25 +644,25 @@ public class YouTubeSearcher {
             }
             try {
                 // Construct the YouTube.CommentThreads.List query
-                YouTube.CommentThreads.List search = youtubeClient.i().a("id, snippet, replies");
+                YouTube.CommentThreads.List search = youtubeClient.commentThreads().list("id, snippet, replies");
 
-                search.d(videoId);
-                search.a(ApiKeys.apiKey);
-                search.a(10L);
+                search.setVideoId(videoId);
+                search.setKey(ApiKeys.apiKey);
+                search.setMaxResults(10L);
 
                 if (!TextUtils.isEmpty(pageToken))
-                    search.c(pageToken);
+                    search.setPageToken(pageToken);
 
-                CommentThreadListResponse searchResponse = search.e();
+                CommentThreadListResponse searchResponse = search.execute();
 
                 // Comment responses carry only a next-page token, so the first AuthToken field is
                 // null.
-                pageInfo = new AuthToken(null, searchResponse.c());
+                pageInfo = new AuthToken(null, searchResponse.getNextPageToken());
 
-                List<CommentThread> searchResultList = searchResponse.a();
+                List<CommentThread> searchResultList = searchResponse.getItems();
 
                 for (CommentThread ok : searchResultList) {
-                    Log.d(logTag, "Comment thread: " + ok.c().a().c().f());
+                    Log.d(logTag, "Comment thread: " + ok.getSnippet().getTopLevelComment().getSnippet().getTextDisplay());
                 }
 
                 // Each thread is wrapped one-to-one in a CommentItem, keeping API order.
@@ -669,8 +671,8 @@ public class YouTubeSearcher {
 
                 return results;
             } catch (GoogleJsonResponseException e) {
-                if (e.a().a() == 403 || e.a().a() == 400 || e.a().c().contains("Daily Limit Exceeded")) {
-                    Log.d("ytc", "key error : " + e.a().c());
+                if (e.getDetails().getCode() == 403 || e.getDetails().getCode() == 400 || e.getDetails().getMessage().contains("Daily Limit Exceeded")) {
+                    Log.d("ytc", "key error : " + e.getDetails().getMessage());
                     ApiKeys.checkApiKeys(ApiKeys.apiKey);
                     errorMessage = "Daily Limit Exceeded";
                 }
@@ -757,11 +759,11 @@ public class YouTubeSearcher {
 
                 try {
                     // Construct the YouTube.Channels.List query
-                    YouTube.Channels.List channel = youtubeClient.h().a("id, snippet, statistics");
-                    channel.a(ApiKeys.apiKey);
-                    channel.d(id);
+                    YouTube.Channels.List channel = youtubeClient.channels().list("id, snippet, statistics");
+                    channel.setKey(ApiKeys.apiKey);
+                    channel.setId(id);
 
-                    List<Channel> channelList = channel.e().a();
+                    List<Channel> channelList = channel.execute().getItems();
 
                     if(channelList != null && channelList.size() > 0){
 
@@ -778,8 +780,8 @@ public class YouTubeSearcher {
                     }
 
                 } catch (GoogleJsonResponseException e) {
-                    if (e.a().a() == 403 || e.a().a() == 400 || e.a().c().contains("Daily Limit Exceeded")) {
-                        Log.d("ytc", "key error : " + e.a().c());
+                    if (e.getDetails().getCode() == 403 || e.getDetails().getCode() == 400 || e.getDetails().getMessage().contains("Daily Limit Exceeded")) {
+                        Log.d("ytc", "key error : " + e.getDetails().getMessage());
 
                         ApiKeys.checkApiKeys(ApiKeys.apiKey);
                         errorMessage = "Daily Limit Exceeded";
@@ -878,27 +880,27 @@ public class YouTubeSearcher {
             }
             try {
                 // Construct the YouTube.Search.List query
-                YouTube.Search.List search = youtubeClient.j().a("id, snippet");
-                search.a(ApiKeys.apiKey);
-                search.c(channelId);
-                search.g("video");
-                search.a(20L);
-                search.d("date");
+                YouTube.Search.List search = youtubeClient.search().list("id, snippet");
+                search.setKey(ApiKeys.apiKey);
+                search.setChannelId(channelId);
+                search.setType("video");
+                search.setMaxResults(20L);
+                search.setOrder("date");
 
                 if (!TextUtils.isEmpty(pageToken))
-                    search.e(pageToken);
+                    search.setPageToken(pageToken);
 
-                SearchListResponse searchResponse = search.e();
-                List<SearchResult> searchResultList = searchResponse.a();
+                SearchListResponse searchResponse = search.execute();
+                List<SearchResult> searchResultList = searchResponse.getItems();
 
-                pageInfo = new AuthToken(searchResponse.e(), searchResponse.c());
+                pageInfo = new AuthToken(searchResponse.getPrevPageToken(), searchResponse.getNextPageToken());
 
                 List<VideoItem> results = new ArrayList<>();
-                YouTube.Videos.List video = youtubeClient.k().a("id, snippet, statistics");
+                YouTube.Videos.List video = youtubeClient.videos().list("id, snippet, statistics");
                 for (SearchResult ok : searchResultList) {
-                    video.a(ApiKeys.apiKey);
-                    video.d(ok.a().c());
-                    List<Video> videoList = video.e().a();
+                    video.setKey(ApiKeys.apiKey);
+                    video.setId(ok.getId().getVideoId());
+                    List<Video> videoList = video.execute().getItems();
                     // Unlike the keyword search, a failure while building an item is not caught
                     // here and ends the whole page.
                     for (Video v : videoList) {
@@ -921,8 +923,8 @@ public class YouTubeSearcher {
 
                 return results;
             } catch (GoogleJsonResponseException e) {
-                if (e.a().a() == 403 || e.a().a() == 400 || e.a().c().contains("Daily Limit Exceeded")) {
-                    Log.d("ytc", "key error : " + e.a().c());
+                if (e.getDetails().getCode() == 403 || e.getDetails().getCode() == 400 || e.getDetails().getMessage().contains("Daily Limit Exceeded")) {
+                    Log.d("ytc", "key error : " + e.getDetails().getMessage());
                     ApiKeys.checkApiKeys(ApiKeys.apiKey);
                     errorMessage = "Daily Limit Exceeded";
                 }
@@ -1026,11 +1028,11 @@ public class YouTubeSearcher {
             }
             try {
                 // Construct the YouTube.Channels.List query
-                YouTube.Channels.List channel = youtubeClient.h().a("id, snippet, statistics");
-                channel.a(ApiKeys.apiKey);
-                channel.d(channelId);
+                YouTube.Channels.List channel = youtubeClient.channels().list("id, snippet, statistics");
+                channel.setKey(ApiKeys.apiKey);
+                channel.setId(channelId);
 
-                List<Channel> channelList = channel.e().a();
+                List<Channel> channelList = channel.execute().getItems();
 
                 if (channelList != null && channelList.size() > 0) {
                     ChannelItem ci = new ChannelItem(channelList.get(0));
@@ -1048,8 +1050,8 @@ public class YouTubeSearcher {
                     return ci;
                 }
             } catch (GoogleJsonResponseException e) {
-                if (e.a().a() == 403 || e.a().a() == 400 || e.a().c().contains("Daily Limit Exceeded")) {
-                    Log.d("ytc", "key error : " + e.a().c());
+                if (e.getDetails().getCode() == 403 || e.getDetails().getCode() == 400 || e.getDetails().getMessage().contains("Daily Limit Exceeded")) {
+                    Log.d("ytc", "key error : " + e.getDetails().getMessage());
                     ApiKeys.checkApiKeys(ApiKeys.apiKey);
                     errorMessage = "Daily Limit Exceeded";
 
@@ -1129,17 +1131,17 @@ public class YouTubeSearcher {
             }
             try {
                 // Construct the YouTube.Channels.List query
-                YouTube.Channels.List channel = youtubeClient.h().a("id, snippet, statistics");
-                channel.a(ApiKeys.apiKey);
+                YouTube.Channels.List channel = youtubeClient.channels().list("id, snippet, statistics");
+                channel.setKey(ApiKeys.apiKey);
 
                 if (channelUrl.contains("/user/")) {
-                    channel.c(keyword);
+                    channel.setForUsername(keyword);
                 } else {
-                    channel.d(keyword);
+                    channel.setId(keyword);
                 }
 
 
-                List<Channel> channelList = channel.e().a();
+                List<Channel> channelList = channel.execute().getItems();
 
                 if (channelList != null && channelList.size() > 0) {
                     ChannelItem ci = new ChannelItem(channelList.get(0));
@@ -1154,8 +1156,8 @@ public class YouTubeSearcher {
                     return null;
                 }
             } catch (GoogleJsonResponseException e) {
-                if (e.a().a() == 403 || e.a().a() == 400 || e.a().c().contains("Daily Limit Exceeded")) {
-                    Log.d("ytc", "key error : " + e.a().c());
+                if (e.getDetails().getCode() == 403 || e.getDetails().getCode() == 400 || e.getDetails().getMessage().contains("Daily Limit Exceeded")) {
+                    Log.d("ytc", "key error : " + e.getDetails().getMessage());
                     ApiKeys.checkApiKeys(ApiKeys.apiKey);
                     errorMessage = "Daily Limit Exceeded";
 
@@ -1230,38 +1232,38 @@ public class YouTubeSearcher {
                 // An empty category id means no category filter.
                 parameters.put("videoCategoryId", "");
 
-                YouTube.Videos.List videosListMostPopularRequest = youtubeClient.k().a(parameters.get("part").toString());
+                YouTube.Videos.List videosListMostPopularRequest = youtubeClient.videos().list(parameters.get("part").toString());
                 if (parameters.containsKey("chart") && parameters.get("chart") != "") {
 
-                    videosListMostPopularRequest.c(parameters.get("chart").toString());
+                    videosListMostPopularRequest.setChart(parameters.get("chart").toString());
                 }
                 if (parameters.containsKey("regionCode") && parameters.get("regionCode") != "") {
 
-                    videosListMostPopularRequest.f(parameters.get("regionCode").toString());
+                    videosListMostPopularRequest.setRegionCode(parameters.get("regionCode").toString());
                 }
 
                 if (parameters.containsKey("videoCategoryId") && parameters.get("videoCategoryId") != "") {
-                    videosListMostPopularRequest.g(parameters.get("videoCategoryId").toString());
+                    videosListMostPopularRequest.setVideoCategoryId(parameters.get("videoCategoryId").toString());
                 }
                 if (!TextUtils.isEmpty(pageToken))
-                    videosListMostPopularRequest.e(pageToken);
+                    videosListMostPopularRequest.setPageToken(pageToken);
 
-                videosListMostPopularRequest.a(ApiKeys.apiKey);
-                videosListMostPopularRequest.a(20L);
+                videosListMostPopularRequest.setKey(ApiKeys.apiKey);
+                videosListMostPopularRequest.setMaxResults(20L);
 
-                VideoListResponse searchResponse = videosListMostPopularRequest.e();
-                List<Video> searchResultList = searchResponse.a();
+                VideoListResponse searchResponse = videosListMostPopularRequest.execute();
+                List<Video> searchResultList = searchResponse.getItems();
 
                 // The chart response carries both page tokens, as search responses do.
-                pageInfo = new AuthToken(searchResponse.e(), searchResponse.c());
+                pageInfo = new AuthToken(searchResponse.getPrevPageToken(), searchResponse.getNextPageToken());
 
                 List<VideoItem> results = new ArrayList<>();
 
-                YouTube.Videos.List video = youtubeClient.k().a("id, snippet, statistics");
+                YouTube.Videos.List video = youtubeClient.videos().list("id, snippet, statistics");
                 for (Video ok : searchResultList) {
-                    video.a(ApiKeys.apiKey);
-                    video.d(ok.a());
-                    List<Video> videoList = video.e().a();
+                    video.setKey(ApiKeys.apiKey);
+                    video.setId(ok.getId());
+                    List<Video> videoList = video.execute().getItems();
                     for (Video v : videoList) {
                         VideoItem vi = new VideoItem(v);
                         publishProgress(vi);
@@ -1273,8 +1275,8 @@ public class YouTubeSearcher {
 
                 return results;
             } catch (GoogleJsonResponseException e) {
-                if (e.a().a() == 403 || e.a().a() == 400 || e.a().c().contains("Daily Limit Exceeded")) {
-                    Log.d("ytc", "key error : " + e.a().c());
+                if (e.getDetails().getCode() == 403 || e.getDetails().getCode() == 400 || e.getDetails().getMessage().contains("Daily Limit Exceeded")) {
+                    Log.d("ytc", "key error : " + e.getDetails().getMessage());
                     ApiKeys.checkApiKeys(ApiKeys.apiKey);
                     errorMessage = "Daily Limit Exceeded";
 

@@ -66,8 +66,8 @@ public class AddChannelFragment extends BaseFragment implements SearchEditorActi
             public void onClick(final View view) {
 
                 // The network check comes first, so no search starts while offline.
-                if (!AppUtils.isNetworkAvailable(t())) {
-                    Toast.makeText(t(), b(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                if (!AppUtils.isNetworkAvailable(getContext())) {
+                    Toast.makeText(getContext(), getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 } else {
                     final String query = searchInput.getText().toString().trim();
                     // Blank input is ignored. The keyboard is hidden only when a search actually
@@ -97,17 +97,17 @@ public class AddChannelFragment extends BaseFragment implements SearchEditorActi
         searchLayout = rootView.findViewById(R.id.layoutTextInput);
         // The initial hint matches the URL mode. The switch only swaps the hint; it never changes
         // how the query is checked.
-        searchLayout.setHint(b(R.string.hint_search_by_channel_url));
+        searchLayout.setHint(getString(R.string.hint_search_by_channel_url));
         searchSwitch = rootView.findViewById(R.id.swSearch);
         searchSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!isChecked) {
 
-                    searchLayout.setHint(b(R.string.hint_search_by_channel_name));
+                    searchLayout.setHint(getString(R.string.hint_search_by_channel_name));
 
                 } else
-                    searchLayout.setHint(b(R.string.hint_search_by_channel_url));
+                    searchLayout.setHint(getString(R.string.hint_search_by_channel_url));
             }
         });
 
@@ -118,7 +118,7 @@ public class AddChannelFragment extends BaseFragment implements SearchEditorActi
         // Every query must be a channel URL whatever the switch shows. Keyboard search and the
         // button both end up here.
         if (!AppUtils.isChannelUrl(query))
-            Toast.makeText(t(), b(R.string.input_valid_url), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.input_valid_url), Toast.LENGTH_SHORT).show();
         else if (listener != null) listener.onSearch(query, ApiKeys.indexKey);
     }
 

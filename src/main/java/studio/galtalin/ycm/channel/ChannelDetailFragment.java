@@ -74,7 +74,7 @@ public class ChannelDetailFragment extends BaseFragment implements Selectable, O
             else
             {
                 // The first load uses the blocking progress instead of the inline spinner.
-                showProgress(t().getString(R.string.searching), false);
+                showProgress(getContext().getString(R.string.searching), false);
             }
         }
 
@@ -91,7 +91,7 @@ public class ChannelDetailFragment extends BaseFragment implements Selectable, O
             }
             // String.valueOf turns a null error into the text "null" rather than passing null to
             // the toast.
-            Toast.makeText(v(), String.valueOf(error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), String.valueOf(error), Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -142,7 +142,7 @@ public class ChannelDetailFragment extends BaseFragment implements Selectable, O
             // it back to false except the first load.
             if (!loading)
             {
-                videoAdapter = new VideoAdapter(t(), this, this);
+                videoAdapter = new VideoAdapter(getContext(), this, this);
                 videoAdapter.setItems(videos);
                 videoList.setAdapter(videoAdapter);
             }
@@ -162,7 +162,7 @@ public class ChannelDetailFragment extends BaseFragment implements Selectable, O
         Bundle args = new Bundle();
         ChannelDetailFragment fragment = new ChannelDetailFragment();
         args.putString("channelId", id);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -170,11 +170,11 @@ public class ChannelDetailFragment extends BaseFragment implements Selectable, O
     {
         progressBar = v.findViewById(R.id.progressBar);
         videoList = v.findViewById(R.id.list_videos);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(t());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         videoList.setLayoutManager(layoutManager);
         emptyText = v.findViewById(R.id.list_text);
         // Pages are only requested when the list is scrolled near its end.
-        videoList.a(new EndlessScrollListener(layoutManager)
+        videoList.addOnScrollListener(new EndlessScrollListener(layoutManager)
         {
             @Override
             public void onLoadMore(int current_page, int totalItemsCount)
@@ -200,29 +200,29 @@ public class ChannelDetailFragment extends BaseFragment implements Selectable, O
     {
         if (nextPageToken != null)
         {
-            if (AppUtils.isNetworkAvailable(t()))
+            if (AppUtils.isNetworkAvailable(getContext()))
             {
                 if (channelId != null && !channelId.isEmpty())
                 {
-                    SearchRequests.loadComments(channelId, nextPageToken, videoCallback);
+                    SearchRequests.loadSearch(channelId, nextPageToken, videoCallback);
                 }
             }
             else
             {
-                Toast.makeText(t(), b(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             }
         }
         else
         {
-            Toast.makeText(t(), "End of the list", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "End of the list", Toast.LENGTH_SHORT).show();
         }
     }
 
     // Once the view exists, loads the first page of the channel's videos.
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // An empty, non-null token lets the first request through and asks for the first page.
         nextPageToken = "";
         // Makes the first response replace the list instead of appending to it.
@@ -242,14 +242,14 @@ public class ChannelDetailFragment extends BaseFragment implements Selectable, O
         // With no tags the toast shows, but the dialog still opens with just the title and
         // thumbnail.
         if (tags == null || tags.size() == 0)
-            Toast.makeText(t(), b(R.string.no_tags), Toast.LENGTH_SHORT).show();
-        Context wrapper = t();
+            Toast.makeText(getContext(), getString(R.string.no_tags), Toast.LENGTH_SHORT).show();
+        Context wrapper = getContext();
         final Dialog dialog = new Dialog(wrapper);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_show_tags);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        v().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
         // The dialog spans the full screen width and wraps its content height.
@@ -265,13 +265,13 @@ public class ChannelDetailFragment extends BaseFragment implements Selectable, O
         final StringBuilder sb = new StringBuilder();
         // These values scale by screen density to pixels. At density 2.0, 10 becomes 20 px and 5
         // becomes 10 px.
-        int p1 = (int) (y().getDisplayMetrics().density * 10.0F);
-        int p2 = (int) (y().getDisplayMetrics().density * 5.0F);
-        int p3 = (int) (y().getDisplayMetrics().density * 10.0F);
+        int p1 = (int) (getResources().getDisplayMetrics().density * 10.0F);
+        int p2 = (int) (getResources().getDisplayMetrics().density * 5.0F);
+        int p3 = (int) (getResources().getDisplayMetrics().density * 10.0F);
         for (int i = 0; tags != null && i < tags.size(); i++)
         {
             String data = tags.get(i);
-            TextView textView = new TextView(t());
+            TextView textView = new TextView(getContext());
             FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(0, p1, p1, 0);
             textView.setPadding(p3, p2, p3, p2);
@@ -297,7 +297,7 @@ public class ChannelDetailFragment extends BaseFragment implements Selectable, O
 
         ImageView imageView = dialog.findViewById(R.id.thumbnail);
         // A failed or empty thumbnail load shows error_image.
-        Picasso.get().load(thumbnail).b(R.drawable.error_image).into(imageView);
+        Picasso.get().load(thumbnail).error(R.drawable.error_image).into(imageView);
 
         TextView btnCopy = dialog.findViewById(R.id.btnCopy);
         btnCopy.setOnClickListener(new View.OnClickListener()
@@ -305,11 +305,11 @@ public class ChannelDetailFragment extends BaseFragment implements Selectable, O
             @Override
             public void onClick(View view)
             {
-                ClipboardManager clipboard = (ClipboardManager) t().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("VIDEO_TAGS", sb.toString());
                 Logger.logDebug(tag, "Video tags: " + sb.toString());
                 clipboard.setPrimaryClip(clip);
-                Toast.makeText(t(), b(R.string.tag_copied), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(R.string.tag_copied), Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
         });
@@ -357,7 +357,7 @@ public class ChannelDetailFragment extends BaseFragment implements Selectable, O
     }
 
     @Override
-    public void onChannelClick(int position)
+    public void onRefreshChannel(int position)
     {
 
     }
@@ -380,7 +380,7 @@ public class ChannelDetailFragment extends BaseFragment implements Selectable, O
     @Override
     public boolean isEnabled()
     {
-        if (C())
+        if (isAdded())
             videoAdapter.dismissPopup();
         if (listener != null)
         {
@@ -393,7 +393,7 @@ public class ChannelDetailFragment extends BaseFragment implements Selectable, O
 
     // Inflates the fragment layout and sets up its views.
     @Override
-    public View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_channel_detail, container, false);
         initViews(rootView);
@@ -402,10 +402,10 @@ public class ChannelDetailFragment extends BaseFragment implements Selectable, O
 
     // Reads the channel id passed in through newInstance.
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
-        Bundle extras = q();
+        super.onCreate(savedInstanceState);
+        Bundle extras = getArguments();
         if (extras != null)
         {
             // Left null when no arguments were set, and loadVideos then sends nothing.

@@ -35,7 +35,7 @@ import studio.galtalin.ycm.Selectable;
 import studio.galtalin.ycm.comment.CommentInfo;
 import studio.galtalin.ycm.comment.Video2;
 import studio.galtalin.ycm.receiver.AlarmReceiver;
-import studio.galtalin.ycm.tag.TagSuggestionActivity;
+import studio.galtalin.ycm.tag.KeywordIdeaActivity;
 import studio.galtalin.ycm.util.AppUtils;
 import studio.galtalin.ycm.util.ChannelDbHelper;
 import studio.galtalin.ycm.util.Logger;
@@ -479,7 +479,7 @@ public class ChannelManagerActivity extends BaseActivity implements
             startActivity(browserIntent);
         }
         if(id == R.id.tag_suggestion){
-            Intent suggestion = new Intent(this, TagSuggestionActivity.class);
+            Intent suggestion = new Intent(this, KeywordIdeaActivity.class);
             startActivity(suggestion);
         }
         // Every item is reported as handled, including ids not matched above.

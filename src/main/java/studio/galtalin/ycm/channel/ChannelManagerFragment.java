@@ -26,14 +26,13 @@ import studio.galtalin.ycm.comment.CommentInfo;
 import studio.galtalin.ycm.util.ChannelDbHelper;
 import studio.galtalin.ycm.util.Logger;
 import studio.galtalin.ycm.view.ChannelAdapter;
-import studio.galtalin.ycm.view.ChannelItemListener;
 import studio.galtalin.ycm.view.OnItemClickListener;
 
 /**
  * Shows the saved channels with live, dead and total counters; each counter also acts as a filter
  * selecting that subset.
  */
-public class ChannelManagerFragment extends BaseFragment implements OnItemClickListener, ChannelItemListener {
+public class ChannelManagerFragment extends BaseFragment implements OnItemClickListener, studio.galtalin.ycm.view.ChannelActionListener {
     private static final String TAG = "ChannelManagerFragment";
     protected RecyclerView channelList;
     protected View rootView;
@@ -225,7 +224,7 @@ public class ChannelManagerFragment extends BaseFragment implements OnItemClickL
      */
     @Override
     public void onRemoveChannel(int position) {
-        CommentInfo comment = channelAdapter.getItem(position);
+        CommentInfo comment = (CommentInfo) channelAdapter.getItem(position);
         if (comment == null) {
             return;
         }

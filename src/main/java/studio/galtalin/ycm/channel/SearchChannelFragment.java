@@ -162,7 +162,7 @@ public class SearchChannelFragment extends BaseFragment implements Selectable, O
     {
         if (nextPageToken != null)
         {
-            if (AppUtils.isNetworkAvailable(t()))
+            if (AppUtils.isNetworkAvailable(getContext()))
             {
                 Logger.logDebug(tag, "startSearch() : " + searchKeyword);
                 if (searchType == ApiKeys.mode)
@@ -173,10 +173,10 @@ public class SearchChannelFragment extends BaseFragment implements Selectable, O
                     ChannelRequests.loadChannelById(searchKeyword, channelCallback);
             }
             else
-                Toast.makeText(t(), b(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
         }
         else
-            Toast.makeText(t(), "End of the list", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "End of the list", Toast.LENGTH_SHORT).show();
     }
 
     public static SearchChannelFragment newInstance(String search, int mode)
@@ -187,7 +187,7 @@ public class SearchChannelFragment extends BaseFragment implements Selectable, O
         // startSearch2 sends.
         args.putString("search_str", search);
         args.putInt("search_type", mode);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -195,10 +195,10 @@ public class SearchChannelFragment extends BaseFragment implements Selectable, O
     {
         searchList = v.findViewById(R.id.list_channel);
         progressBar = v.findViewById(R.id.progressBar);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(t(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         searchList.setLayoutManager(layoutManager);
         emptyText = v.findViewById(R.id.list_search_text);
-        searchList.a(new EndlessScrollListener(layoutManager)
+        searchList.addOnScrollListener(new EndlessScrollListener(layoutManager)
         {
             @Override
             public void onLoadMore(int current_page, int totalItemsCount)
@@ -218,9 +218,9 @@ public class SearchChannelFragment extends BaseFragment implements Selectable, O
 
     // Once the view exists, runs the first search.
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // The first response replaces the list. nextPageToken is already "" from the creation
         // callback, so the first request is allowed through.
         loading = false;
@@ -263,7 +263,7 @@ public class SearchChannelFragment extends BaseFragment implements Selectable, O
 
     // Inflates the fragment layout and sets up its views.
     @Override
-    public View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_search_channel, container, false);
         initViews(rootView);
@@ -272,10 +272,10 @@ public class SearchChannelFragment extends BaseFragment implements Selectable, O
 
     // Reads the search keyword and mode passed in through newInstance.
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
-        Bundle extras = q();
+        super.onCreate(savedInstanceState);
+        Bundle extras = getArguments();
         // extras is used without a null check, so this fragment must be created through
         // newInstance.
         searchKeyword = extras.getString("search_str");

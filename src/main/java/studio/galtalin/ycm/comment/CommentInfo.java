@@ -3,36 +3,38 @@ package studio.galtalin.ycm.comment;
 import java.math.BigInteger;
 
 /**
- * Read-only view of a comment with counts as BigInteger so large values do not overflow.
+ * Read-only view of a channel row with counts as BigInteger so large values do not overflow.
  */
 public interface CommentInfo extends Countable {
-    String getAuthorName();
+    String getTitle();
 
     String getId();
 
-    String getAuthorProfileUrl();
-
-    BigInteger getLikeCount();
-
-    int getIndex();
-
-    BigInteger getViewCount();
-
-    BigInteger getDurationSeconds();
-
-    BigInteger getPublishedTime();
-
     String getThumbnailUrl();
 
-    BigInteger getReplyTotal();
+    BigInteger getSubscriberCount();
 
-    String getVideoTitle();
+    BigInteger getVideoCount();
 
-    boolean isPinned();
+    BigInteger getCommentCount();
+
+    BigInteger getNewVideoCount();
+
+    BigInteger getNewCommentCount();
 
     String getDescription();
 
-    String getChannelUrl();
+    BigInteger getViewCount();
 
-    String getLanguage();
+    String getCustomUrl();
+
+    boolean isNotifyEnabled();
+
+    String getLastVideoId();
+
+    String getLastCommentId();
+
+    String getLastCommentTime();
+
+    boolean isDead();
 }

@@ -23,33 +23,31 @@ public class CommentItem {
 
 
     public CommentItem(Comment comment) {
-        this(comment.a(),
-                comment.c().a(),
-                comment.c().c(),
-                comment.c().f(),
-                AppUtils.timeAgo(comment.c().e().toString()),
-                AppUtils.timeAgo(comment.c().g().toString()));
+        this(comment.getId(),
+                comment.getSnippet().getAuthorDisplayName(),
+                comment.getSnippet().getAuthorProfileImageUrl(),
+                AppUtils.timeAgo(comment.getSnippet().getPublishedAt().toString()),
+                comment.getSnippet().getTextDisplay(),
+                comment.getSnippet().getTextOriginal());
     }
 
     public CommentItem(CommentThread commentThread) {
-        Comment topLevelComment = commentThread.c().a();
-        id = topLevelComment.a();
-        authorName = topLevelComment.c().a();
-        authorProfileUrl = topLevelComment.c().c();
-        publishedAt = topLevelComment.c().f();
-        // Both text fields hold the result of timeAgo applied to the values read here, not the raw
-        // text.
-        textDisplay = AppUtils.timeAgo(topLevelComment.c().e().toString());
-        textOriginal = AppUtils.timeAgo(topLevelComment.c().g().toString());
-        totalReplyCount = commentThread.c().c();
+        Comment topLevelComment = commentThread.getSnippet().getTopLevelComment();
+        id = topLevelComment.getId();
+        authorName = topLevelComment.getSnippet().getAuthorDisplayName();
+        authorProfileUrl = topLevelComment.getSnippet().getAuthorProfileImageUrl();
+        publishedAt = AppUtils.timeAgo(topLevelComment.getSnippet().getPublishedAt().toString());
+        textDisplay = topLevelComment.getSnippet().getTextDisplay();
+        textOriginal = topLevelComment.getSnippet().getTextOriginal();
+        totalReplyCount = commentThread.getSnippet().getTotalReplyCount();
         // Replies stay null, not an empty list, when the thread has none, so callers must check
         // for null.
-        if (commentThread.a() == null || commentThread.a().a() == null ||
-                commentThread.a().a().size() == 0) {
+        if (commentThread.getReplies() == null || commentThread.getReplies().getComments() == null ||
+                commentThread.getReplies().getComments().size() == 0) {
             return;
         }
         replies = new ArrayList<>();
-        for (Comment comment : commentThread.a().a()) {
+        for (Comment comment : commentThread.getReplies().getComments()) {
             // Each reply is built with the single-comment constructor, so it has no replies and a
             // reply count of zero.
             CommentItem reply = new CommentItem(comment);

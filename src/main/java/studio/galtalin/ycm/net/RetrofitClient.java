@@ -16,7 +16,7 @@ public class RetrofitClient {
     public static Retrofit getRetrofit() {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://suggestqueries.google.com/complete/")
+                    .baseUrl(System.getProperty("ycm.suggest.url", "https://suggestqueries.google.com/complete/"))
                     .build();
         }
         return retrofit;

@@ -157,7 +157,7 @@ public class SimilarTagActivity extends BaseActivity {
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.keyword_idea));
+        getSupportActionBar().setTitle(getString(R.string.keyword_idea));
     }
 
 

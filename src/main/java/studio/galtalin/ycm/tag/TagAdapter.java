@@ -101,7 +101,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
             Log.d("tagdebug", "onBindView");
             final Video2 video = videos.get(position);
             holder.title.setText(video.getTitle());
-            Picasso.get().load(video.getThumbnailUrl()).b(R.drawable.error_image).into(holder.thumb);
+            Picasso.get().load(video.getThumbnailUrl()).error(R.drawable.error_image).into(holder.thumb);
             // Must not be null, because its size is read without a check.
             final ArrayList<String> tags = video.getTags();
             int widthMargin = (int) (context.getResources().getDisplayMetrics().density * 10);

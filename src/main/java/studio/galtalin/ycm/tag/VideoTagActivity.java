@@ -7,7 +7,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -111,7 +111,7 @@ public class VideoTagActivity extends BaseActivity {
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.keyword_idea));
+        getSupportActionBar().setTitle(getString(R.string.keyword_idea));
     }
 
     @Override
@@ -137,7 +137,7 @@ public class VideoTagActivity extends BaseActivity {
     /**
      * Holds one OneVideoTagFragment per video item. The whole list is replaced on refresh.
      */
-    private class VideoPagerAdapter extends w {
+    private class VideoPagerAdapter extends FragmentPagerAdapter {
         List<Fragment> fragments;
 
         public VideoPagerAdapter(FragmentManager fm) {

@@ -81,9 +81,9 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
         final CheckBox cbView = (CheckBox) view.findViewById(R.id.cbView);
         final CheckBox cbVideo = (CheckBox) view.findViewById(R.id.cb_video);
         ImageView imgThumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-        Picasso.b()
-                .a(urlImage)
-                .b(R.drawable.error_image)
+        Picasso.get()
+                .load(urlImage)
+                .error(R.drawable.error_image)
                 .into(imgThumbnail);
 
         TextView btnCancel = (TextView) view.findViewById(R.id.cancel);
@@ -125,8 +125,8 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
         realSub.setText(AppUtils.formatWithSeparators(subNum));
         realView.setText(AppUtils.formatWithSeparators(viewNum));
         //display dialog
-        builder.b(view);
-        final Dialog dialog = builder.b();
+        builder.setView(view);
+        final Dialog dialog = builder.create();
         // A transparent window background lets only the inflated layout's own background show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
@@ -201,7 +201,7 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
      * passed. Empty data with an existing cache clears both lists.
      */
     @Override
-    public void setData(List<? extends Countable> data) {
+    public void setItems(List<? extends Countable> data) {
         Log.d("dung", "setData leng :" + data.size());
         if ((data == null || data.isEmpty()) && cachedItems != null) {
             final int oldSize = items.size();
@@ -233,7 +233,7 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
      * one insert at the end of items.
      */
     @Override
-    public void addData(Countable data) {
+    public void addItem(Countable data) {
         if (data == null) {
             return;
         }
@@ -252,14 +252,12 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
     }
 
     /**
-     * The mapping uses Java integer division, which truncates toward zero. For example 1→1 and
-     * 2→1, because (2-3)/11 is 0 and one slot is subtracted. Also 14→12 and 25→22.
+     * The list has no extra rows, so the adapter position is the position in the data list.
      */
     @Override
-    public void onRemoveData(int adapterPosition) {
+    public void onItemUpdated(int adapterPosition) {
         if (cachedItems == null) return;
-        // map the adapter position to the position in the data list
-        final int dataPosition = adapterPosition < 2 ? adapterPosition : adapterPosition - ((((adapterPosition - 3) / 11) + 1));
+        final int dataPosition = adapterPosition;
         Log.d("dung", "remove data position : " + dataPosition);
         String name = ((CommentInfo) cachedItems.get(dataPosition)).getId();
         Log.d("dung", "remove name :" + name);
@@ -286,7 +284,7 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
         items.remove(adapterPosition);
         ArrayList<Countable> data = new ArrayList<>();
         data.addAll(cachedItems);
-        setData(data);
+        setItems(data);
     }
 
 
@@ -302,7 +300,7 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
 
     /**
      * Returns null when nothing is cached and no filter is active, so callers must check. "dead"
-     * keeps pinned rows, "live" keeps unpinned ones, and anything else restores the full snapshot.
+     * keeps dead rows, "live" keeps the others, and anything else restores the full snapshot.
      */
     @Override
     public Filter getFilter() {
@@ -321,7 +319,7 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
                     filtering = true;
                     for (Countable item : filteredItems) {
                         if (item instanceof CommentInfo) {
-                            if (((CommentInfo) item).isPinned())
+                            if (((CommentInfo) item).isDead())
                                 filtered.add(item);
                         }
                     }
@@ -332,7 +330,7 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
                     filtering = true;
                     for (Countable item : filteredItems) {
                         if (item instanceof CommentInfo) {
-                            if (!((CommentInfo) item).isPinned())
+                            if (!((CommentInfo) item).isDead())
                                 filtered.add(item);
                         }
                     }
@@ -351,7 +349,7 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 if (results != null) {
-                    setData((List<Countable>) results.values);
+                    setItems((List<Countable>) results.values);
                 }
             }
         };
@@ -389,31 +387,31 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
         }
 
         /**
-         * Items that are not CommentInfo are ignored. getDescription, getChannelUrl and
-         * getLanguage hold the three notification settings, in the order showChannelDialog
+         * Items that are not CommentInfo are ignored. getLastVideoId, getLastCommentId and
+         * getLastCommentTime hold the three notification settings, in the order showChannelDialog
          * expects.
          */
         @Override
-        protected void populateData(Countable data, final int position) {
+        protected void bind(Countable data, final int position) {
             if (!(data instanceof CommentInfo)) return;
             final CommentInfo info = (CommentInfo) data;
             Logger.logDebug(TAG, "populateData>>data: " + info.toString());
-            String notifyVideo = info.getDescription();
-            String notifySub = info.getChannelUrl();
-            String notifyView = info.getLanguage();
+            String notifyVideo = info.getLastVideoId();
+            String notifySub = info.getLastCommentId();
+            String notifyView = info.getLastCommentTime();
             final String[] notifySetting = new String[3];
             notifySetting[0] = notifyVideo;
             notifySetting[1] = notifySub;
             notifySetting[2] = notifyView;
-            super.populateData(info, position);
-            // Pinned rows are the "dead" ones. They show the error layout with getVideoTitle as
+            super.bind(info, position);
+            // Dead rows show the error layout with the status text (getCustomUrl) as
             // the message, and their popup's refresh item calls onRefreshChannel instead of
             // opening the settings dialog.
-            if (info.isPinned()) {
+            if (info.isDead()) {
                 Log.d("dung", "dead");
                 errorLayout.setVisibility(View.VISIBLE);
-                errorMessage.setText(info.getVideoTitle());
-                name.setText(info.getId());
+                errorMessage.setText(info.getCustomUrl());
+                name.setText(info.getTitle());
                 notifyImage.setVisibility(View.GONE);
                 // Opaque white icon on the error layout; normal rows use the faint alpha-28 grey
                 // below.
@@ -477,31 +475,31 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
             } else {
                 notifyImage.setVisibility(View.VISIBLE);
             }
-            channelName.setText(String.valueOf(info.getId()));
-            Picasso.b()
-                    .a(info.getAuthorProfileUrl())
-                    .b(R.drawable.error_image)
+            channelName.setText(String.valueOf(info.getTitle()));
+            Picasso.get()
+                    .load(info.getThumbnailUrl())
+                    .error(R.drawable.error_image)
                     .into(channelThumbnail);
-            totalPlaylists.setText(AppUtils.formatCount(info.getIndex()) + " playlists");
-            totalVideos.setText(AppUtils.formatCount(info.getLikeCount()) + " videos");
+            totalPlaylists.setText(AppUtils.formatCount(info.count()) + " playlists");
+            totalVideos.setText(AppUtils.formatCount(info.getVideoCount()) + " videos");
             totalViews.setText(AppUtils.formatCount(info.getViewCount()) + " views");
-            totalSubscribers.setText(AppUtils.formatCount(info.getReplyTotal()) + " subscribers");
+            totalSubscribers.setText(AppUtils.formatCount(info.getSubscriberCount()) + " subscribers");
             // Negative change gives a red down arrow; zero or positive gives a green up arrow. The
             // magnitude is shown without sign, e.g. -1200 shows a down arrow with
             // formatCount(1200).
-            BigInteger viewIncreaseNum = info.getDurationSeconds();
+            BigInteger viewIncreaseNum = info.getNewVideoCount();
             Drawable drawableView = (viewIncreaseNum.compareTo(new BigInteger("0")) < 0)
                     ? DrawableUtils.getTintedDrawable(itemView.getContext(), R.drawable.ic_arrow_drop_down, R.color.red_F44336)
                     : DrawableUtils.getTintedDrawable(itemView.getContext(), R.drawable.ic_arrow_drop_up, R.color.green_4CAF50);
             viewIncrease.setCompoundDrawablesWithIntrinsicBounds(drawableView, null, null, null);
             viewIncrease.setText(AppUtils.formatCount(viewIncreaseNum.abs()));
-            BigInteger subIncreaseNum = info.getPublishedTime();
+            BigInteger subIncreaseNum = info.getNewCommentCount();
             Drawable drawableSub = (subIncreaseNum.compareTo(new BigInteger("0")) < 0)
                     ? DrawableUtils.getTintedDrawable(itemView.getContext(), R.drawable.ic_arrow_drop_down, R.color.red_F44336)
                     : DrawableUtils.getTintedDrawable(itemView.getContext(), R.drawable.ic_arrow_drop_up, R.color.green_4CAF50);
             subIncrease.setCompoundDrawablesWithIntrinsicBounds(drawableSub, null, null, null);
             subIncrease.setText(AppUtils.formatCount(subIncreaseNum.abs()));
-            joinDate.setText(info.getThumbnailUrl());
+            joinDate.setText(info.getDescription());
             optionsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -526,11 +524,11 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
                     refresh.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The id parameter receives getAuthorName and the title receives
-                            // getId, the name shown on the row. position is the value captured at
+                            // The id parameter receives getId and the title receives
+                            // getTitle, the name shown on the row. position is the value captured at
                             // bind time, not getAdapterPosition().
-                            showChannelDialog(context, info.getAuthorProfileUrl(), info.getAuthorName(),
-                                    info.getId(), info.getReplyTotal(), info.getViewCount(), notifySetting, position);
+                            showChannelDialog(context, info.getThumbnailUrl(), info.getId(),
+                                    info.getTitle(), info.getSubscriberCount(), info.getViewCount(), notifySetting, position);
                             popupWindow.dismiss();
                         }
                     });

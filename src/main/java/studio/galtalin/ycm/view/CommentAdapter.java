@@ -93,7 +93,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         public void bind(int position) {
             Picasso.get()
                     .load(comments.get(position).getAuthorProfileUrl())
-                    .a(R.mipmap.ic_people_black_24dp)
+                    .placeholder(R.mipmap.ic_people_black_24dp)
                     .into(ivCommentAvatar);
             tvComment.setText(Html.fromHtml(comments.get(position).getTextOriginal()));
             tvInfo.setText(comments.get(position).getAuthorName() + " · " + comments.get(position).getPublishedAt());

@@ -34,7 +34,7 @@ public class SearchChannelAdapter extends BaseRecyclerAdapter<Countable> {
     }
 
     @Override
-    public void setData(List<? extends Countable> data) {
+    public void setItems(List<? extends Countable> data) {
         // Empty data with an existing cache clears cachedItems and reports removal of its old
         // size.
         if ((data == null || data.isEmpty()) && cachedItems != null) {
@@ -60,7 +60,7 @@ public class SearchChannelAdapter extends BaseRecyclerAdapter<Countable> {
 
 
     @Override
-    public void addData(Countable data) {
+    public void addItem(Countable data) {
         if (data == null) {
             return;
         }
@@ -80,7 +80,7 @@ public class SearchChannelAdapter extends BaseRecyclerAdapter<Countable> {
      * everything.
      */
     @Override
-    public void addDatas(List<? extends Countable> datas) {
+    public void addItems(List<? extends Countable> datas) {
         if (datas == null) return;
         if (cachedItems == null)
             cachedItems = new ArrayList<>(datas);
@@ -100,7 +100,7 @@ public class SearchChannelAdapter extends BaseRecyclerAdapter<Countable> {
      * afterwards.
      */
     @Override
-    public void onRemoveData(int position) {
+    public void onItemUpdated(int position) {
         if (cachedItems == null) return;
 
         cachedItems.remove(position);
@@ -140,17 +140,17 @@ public class SearchChannelAdapter extends BaseRecyclerAdapter<Countable> {
         }
 
         @Override
-        protected void populateData(Countable data, int position) {
-            super.populateData(data, position);
+        protected void bind(Countable data, int position) {
+            super.bind(data, position);
             if (!(data instanceof CommentInfo)) return;
             final CommentInfo info = (CommentInfo) data;
-            Picasso.b()
-                    .a(info.getAuthorProfileUrl())
-                    .b(R.drawable.error_image)
+            Picasso.get()
+                    .load(info.getThumbnailUrl())
+                    .error(R.drawable.error_image)
                     .into(videoThumbnail);
 
-            videoName.setText(String.valueOf(info.getId()));
-            videoId.setText(String.valueOf(info.getAuthorName()));
+            videoName.setText(String.valueOf(info.getTitle()));
+            videoId.setText(String.valueOf(info.getId()));
             // Row taps do nothing; only the add button reports a click.
             itemView.setOnClickListener(null);
             addButton.setOnClickListener(new View.OnClickListener() {

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import studio.galtalin.ycm.res.StyleableAttrs;
+import studio.galtalin.ycm.R;
 import studio.galtalin.ycm.util.DrawableUtils;
 
 public class TintDrawableTextView extends TextView {
@@ -24,7 +24,7 @@ public class TintDrawableTextView extends TextView {
     public TintDrawableTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, StyleableAttrs.TintDrawableTextView,
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.TintDrawableTextView,
                 defStyle, 0);
         // Black is used when the attribute is absent.
         tintColor = ta.getColor(0, Color.BLACK);

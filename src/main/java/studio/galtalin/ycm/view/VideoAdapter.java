@@ -53,7 +53,7 @@ public class VideoAdapter extends BaseRecyclerAdapter<Countable> {
         if ((items == null || items.isEmpty()) && cachedItems != null) {
             int size = cachedItems.size();
             cachedItems.clear();
-            notifyRangeRemoved(0, size);
+            notifyItemRangeRemoved(0, size);
             return;
         }
 
@@ -71,7 +71,7 @@ public class VideoAdapter extends BaseRecyclerAdapter<Countable> {
 
         // The change is reported once while both lists are empty and again after they are
         // refilled.
-        notifyDataChanged();
+        notifyDataSetChanged();
         for (int i = 0; i < items.size(); i++) {
             this.items.add(items.get(i));
         }
@@ -79,7 +79,7 @@ public class VideoAdapter extends BaseRecyclerAdapter<Countable> {
         // The cache is refilled only after the shown list, and both end up holding the same items
         // in the same order.
         cachedItems.addAll(items);
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class VideoAdapter extends BaseRecyclerAdapter<Countable> {
         cachedItems.add(item);
         insertedIndex = this.items.size();
         this.items.add(item);
-        notifyRangeInserted(insertedIndex, 1);
+        notifyItemRangeInserted(insertedIndex, 1);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class VideoAdapter extends BaseRecyclerAdapter<Countable> {
         for (int i = 0; i < items.size(); i++) {
             this.items.add(items.get(i));
         }
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class VideoAdapter extends BaseRecyclerAdapter<Countable> {
         items.clear();
         for(int i = 0; i < cachedItems.size(); i++)
             items.add(cachedItems.get(i));
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -171,15 +171,15 @@ public class VideoAdapter extends BaseRecyclerAdapter<Countable> {
             final Video2 video = (Video2) item;
             super.bind(video, position);
             nameView.setText(String.valueOf(video.getTitle()));
-            Picasso.get().load(video.getUrl()).b(R.drawable.error_image).into(thumbnail);
+            Picasso.get().load(video.getThumbnailUrl()).error(R.drawable.error_image).into(thumbnail);
             viewsView.setText(AppUtils.formatCount(video.getViewCount()) + " views");
             likeView.setText(AppUtils.formatCount(video.getLikeCount()) + " likes");
             dislikeView.setText(AppUtils.formatCount(video.getDislikeCount()) + " dislikes");
-            lengthView.setText(video.getDuration());
+            lengthView.setText(video.getDurationText());
             commentView.setText(AppUtils.formatCount(video.getCommentCount()) + " comments");
-            dateView.setText(video.getUploadDate());
+            dateView.setText(video.getDescription());
 
-            newBadge.setVisibility(video.isNew() ? View.VISIBLE : View.GONE);
+            newBadge.setVisibility(video.isRecent() ? View.VISIBLE : View.GONE);
 
             optionsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -197,7 +197,7 @@ public class VideoAdapter extends BaseRecyclerAdapter<Countable> {
                     parent.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            tagListener.onChannelSaved(video.getUrl(), video.getTitle(), video.getTags());
+                            tagListener.onChannelSaved(video.getThumbnailUrl(), video.getTitle(), video.getTags());
                             popupWindow.dismiss();
                         }
                     });

@@ -17,7 +17,7 @@ public class ChannelItem implements CommentInfo {
     String id;
     String description; // Ngay tao
     String customUrl;
-    int videoCount = 0;
+    BigInteger videoCount = new BigInteger("0");
     BigInteger viewCount;
     BigInteger subscriberCount;
     BigInteger commentCount;
@@ -40,7 +40,7 @@ public class ChannelItem implements CommentInfo {
         this.newVideoCount = new BigInteger("0");
         this.newCommentCount = new BigInteger("0");
         this.notifyEnabled = true;
-        this.videoCount = 0;
+        this.videoCount = new BigInteger("0");
         this.lastVideoId = "-1";
         this.lastCommentId = "-1";
         this.lastCommentTime = "-1";
@@ -57,25 +57,26 @@ public class ChannelItem implements CommentInfo {
         this.newVideoCount = new BigInteger("0");
         this.newCommentCount = new BigInteger("0");
         this.notifyEnabled = true;
-        this.videoCount = 0;
+        this.videoCount = new BigInteger("0");
         this.lastVideoId = "-1";
         this.lastCommentId = "-1";
         this.lastCommentTime = "-1";
     }
 
     /**
-     * Built from an API Channel. This path leaves videoCount at 0 and notifyEnabled false, unlike
-     * the other constructors, which set it true. customUrl and bannerUrl stay null.
+     * Built from an API Channel. This path leaves notifyEnabled false, unlike the other
+     * constructors, which set it true. customUrl and bannerUrl stay null.
      */
     public ChannelItem(Channel channel) {
-        this.title = channel.c().e();
-        this.id = channel.a();
-        this.thumbnailUrl = channel.c().c().a().a();
-        this.subscriberCount = channel.e().c();
-        this.commentCount = channel.e().e();
+        this.title = channel.getSnippet().getTitle();
+        this.id = channel.getId();
+        this.thumbnailUrl = channel.getSnippet().getThumbnails().getDefault().getUrl();
+        this.subscriberCount = channel.getStatistics().getSubscriberCount();
+        this.commentCount = channel.getStatistics().getCommentCount();
+        this.videoCount = channel.getStatistics().getVideoCount();
         // description holds a formatted date string, not channel text.
-        this.description = AppUtils.formatDate(channel.c().a().toString(), false);
-        this.viewCount = channel.e().a();
+        this.description = AppUtils.formatDate(channel.getSnippet().getPublishedAt().toString(), false);
+        this.viewCount = channel.getStatistics().getViewCount();
         this.newVideoCount = new BigInteger("0");
         this.newCommentCount = new BigInteger("0");
         this.lastVideoId = "-1";
@@ -144,7 +145,7 @@ public class ChannelItem implements CommentInfo {
     }
 
     @Override
-    public int getVideoCount() {
+    public BigInteger getVideoCount() {
         return videoCount;
     }
 
@@ -196,5 +197,14 @@ public class ChannelItem implements CommentInfo {
     @Override
     public String getLastCommentTime() {
         return this.lastCommentTime;
+    }
+
+    /**
+     * Found channels carry the status "OK" in customUrl; any other status is the reason the API
+     * did not find it.
+     */
+    @Override
+    public boolean isDead() {
+        return !"OK".equals(this.customUrl);
     }
 }

@@ -36,19 +36,19 @@ public class VideoItem implements Serializable, Video2 {
     String categoryId;
 
     public VideoItem(Video video) {
-        this.title = video.a();
-        this.id = video.c().g();
-        this.thumbnailUrl = video.c().f().a().a();
-        this.description = AppUtils.formatDate(video.c().c().toString(), true);
-        this.viewCount = video.e().f();
-        this.likeCount = video.e().a();
-        this.commentCount = video.e().e();
-        this.dislikeCount = video.e().c();
+        this.title = video.getSnippet().getTitle();
+        this.id = video.getId();
+        this.thumbnailUrl = video.getSnippet().getThumbnails().getDefault().getUrl();
+        this.description = AppUtils.formatDate(video.getSnippet().getPublishedAt().toString(), true);
+        this.viewCount = video.getStatistics().getViewCount();
+        this.likeCount = video.getStatistics().getLikeCount();
+        this.commentCount = video.getStatistics().getCommentCount();
+        this.dislikeCount = video.getStatistics().getDislikeCount();
         // Published within the last 48 hours
-        this.recent = (System.currentTimeMillis() - video.c().c().a() < 172800000L);
+        this.recent = (System.currentTimeMillis() - video.getSnippet().getPublishedAt().getValue() < 172800000L);
         // tags is never null: it stays empty when the source list is null or empty.
         this.tags = new ArrayList<>();
-        List<String> tags_list = video.c().e();
+        List<String> tags_list = video.getSnippet().getTags();
         if ((tags_list != null) && (tags_list.size() > 0)) {
             for (int i = 0; i < tags_list.size(); i++) {
                 this.tags.add(tags_list.get(i));
@@ -56,7 +56,7 @@ public class VideoItem implements Serializable, Video2 {
                 Log.d("devuser", "TAGS : " + tags_list.get(i));
             }
         }
-        this.categoryId = video.c().a();
+        this.categoryId = video.getSnippet().getCategoryId();
     }
 
     @Override

@@ -1,0 +1,75 @@
+package studio.galtalin.ycm;
+
+import android.os.Looper;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import studio.galtalin.ycm.stubs.StandInServer;
+import studio.galtalin.ycm.util.ChannelDbHelper;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: one stand-in server (stubs/) for the whole run, with the app's settings
+ * pointed at it; the first API key is one the stand-in marks as spent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final StandInServer SERVER;
+
+    static {
+        try {
+            SERVER = new StandInServer(new File("stubs/standin-data.json"));
+            SERVER.start();
+        } catch (IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        System.setProperty("ycm.api.root", SERVER.baseUrl());
+        System.setProperty("ycm.channel.page", SERVER.baseUrl() + "channel/");
+        System.setProperty("ycm.suggest.url", SERVER.baseUrl() + "complete/");
+        System.setProperty("ycm.api.keys", "spent-key,test-key");
+    }
+
+    @Before
+    public void setUpPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @After
+    public void closeDatabase() {
+        ChannelDbHelper.closeInstance();
+    }
+
+    /**
+     * Runs the main looper until the condition holds (background requests post their results
+     * there), failing after 15 seconds.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not reached in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

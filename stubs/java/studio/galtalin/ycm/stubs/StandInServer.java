@@ -1,0 +1,522 @@
+// A small local stand-in, for runs and tests, for the three outside services the app uses (the YouTube Data API v3, the channel web page, the search-suggestion service), serving from a data file on 127.0.0.1.
+package studio.galtalin.ycm.stubs;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class StandInServer {
+
+    private static final DateTimeFormatter RFC3339 =
+            DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
+    private static final String JSON = "application/json; charset=UTF-8";
+    private static final String HTML = "text/html; charset=UTF-8";
+
+    private final JsonObject data;
+    private final Gson gson = new Gson();
+    private HttpServer server;
+    private ExecutorService executor;
+    private int port;
+
+    /** Thrown inside a handler to answer with the API's error form. */
+    private static class ApiError extends Exception {
+        private static final long serialVersionUID = 1L;
+        final int code;
+        final String domain;
+        final String reason;
+
+        ApiError(int code, String domain, String reason, String message) {
+            super(message);
+            this.code = code;
+            this.domain = domain;
+            this.reason = reason;
+        }
+
+        static ApiError bad(String reason, String message) {
+            return new ApiError(400, "youtube.parameter", reason, message);
+        }
+    }
+
+    public StandInServer(File dataFile) throws IOException {
+        try (Reader r = Files.newBufferedReader(dataFile.toPath(), StandardCharsets.UTF_8)) {
+            data = new JsonParser().parse(r).getAsJsonObject();
+        }
+    }
+
+    public int start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
+        server.createContext("/", this::handle);
+        server.start();
+        port = server.getAddress().getPort();
+        return port;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port + "/";
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+        }
+    }
+
+    // ---- dispatch ----
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            if (path.startsWith("/youtube/v3/")) {
+                try {
+                    send(ex, 200, JSON, gson.toJson(api(path.substring("/youtube/v3/".length()), q)));
+                } catch (ApiError e) {
+                    send(ex, e.code, JSON, gson.toJson(errorBody(e)));
+                }
+            } else if (path.startsWith("/channel/") && path.length() > "/channel/".length()) {
+                send(ex, 200, HTML, channelPage(path.substring("/channel/".length())));
+            } else if (path.equals("/complete/search")) {
+                send(ex, 200, JSON, suggestions(q.getOrDefault("q", "")));
+            } else {
+                send(ex, 404, JSON, gson.toJson(errorBody(new ApiError(404, "global", "notFound", "Not Found"))));
+            }
+        } catch (RuntimeException e) {
+            send(ex, 500, "text/plain; charset=UTF-8", String.valueOf(e));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private JsonObject api(String resource, Map<String, String> q) throws ApiError {
+        String key = q.get("key");
+        if (key == null || key.isEmpty() || contains(data.getAsJsonArray("spentKeys"), key)) {
+            throw new ApiError(403, "usageLimits", "dailyLimitExceeded",
+                    "Daily Limit Exceeded. The quota will be reset at midnight Pacific Time (PT).");
+        }
+        switch (resource) {
+            case "search": return search(q);
+            case "channels": return channels(q);
+            case "videos": return videos(q);
+            case "commentThreads": return commentThreads(q);
+            default: throw new ApiError(404, "global", "notFound", "Not Found");
+        }
+    }
+
+    // ---- API resources ----
+
+    private JsonObject search(Map<String, String> q) throws ApiError {
+        String type = q.getOrDefault("type", "video");
+        String text = q.getOrDefault("q", "").toLowerCase(Locale.ROOT);
+        List<JsonObject> items = new ArrayList<>();
+        if (type.equals("channel")) {
+            for (JsonObject c : list("channels")) {
+                if (str(c, "title").toLowerCase(Locale.ROOT).contains(text)) {
+                    JsonObject id = new JsonObject();
+                    id.addProperty("kind", "youtube#channel");
+                    id.addProperty("channelId", str(c, "id"));
+                    JsonObject sn = new JsonObject();
+                    sn.addProperty("publishedAt", str(c, "publishedAt"));
+                    sn.addProperty("channelId", str(c, "id"));
+                    sn.addProperty("title", str(c, "title"));
+                    sn.addProperty("description", str(c, "description"));
+                    sn.add("thumbnails", thumbnails(str(c, "thumbnail"), 88, 240, 800));
+                    sn.addProperty("channelTitle", str(c, "title"));
+                    sn.addProperty("liveBroadcastContent", "none");
+                    items.add(searchResult(id, sn));
+                }
+            }
+        } else if (type.equals("video")) {
+            String channelId = q.get("channelId");
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject v : list("videos")) {
+                if (channelId != null && !channelId.equals(str(v, "channelId"))) continue;
+                if (!text.isEmpty() && !matches(v, text)) continue;
+                found.add(v);
+            }
+            String order = q.getOrDefault("order", "relevance");
+            if (order.equals("date")) {
+                found.sort(Comparator.comparingLong(v -> v.get("ageHours").getAsLong()));
+            } else if (order.equals("viewCount")) {
+                found.sort(Comparator.comparingLong((JsonObject v) -> Long.parseLong(str(v, "viewCount"))).reversed());
+            }
+            for (JsonObject v : found) {
+                JsonObject id = new JsonObject();
+                id.addProperty("kind", "youtube#video");
+                id.addProperty("videoId", str(v, "id"));
+                JsonObject sn = new JsonObject();
+                sn.addProperty("publishedAt", ago(v));
+                sn.addProperty("channelId", str(v, "channelId"));
+                sn.addProperty("title", str(v, "title"));
+                sn.addProperty("description", str(v, "description"));
+                sn.add("thumbnails", thumbnails(str(v, "thumbnail"), 120, 320, 480));
+                sn.addProperty("channelTitle", channelTitle(str(v, "channelId")));
+                sn.addProperty("liveBroadcastContent", "none");
+                items.add(searchResult(id, sn));
+            }
+        } else {
+            throw ApiError.bad("invalidSearchFilter", "Invalid value for parameter type: " + type);
+        }
+        return page("youtube#searchListResponse", items, q, 5);
+    }
+
+    private JsonObject channels(Map<String, String> q) throws ApiError {
+        List<JsonObject> items = new ArrayList<>();
+        if (q.containsKey("id")) {
+            for (String id : q.get("id").split(",")) {
+                JsonObject c = find("channels", "id", id.trim());
+                if (c != null) items.add(channelItem(c));
+            }
+        } else if (q.containsKey("forUsername")) {
+            JsonObject c = find("channels", "username", q.get("forUsername"));
+            if (c != null) items.add(channelItem(c));
+        } else {
+            throw ApiError.bad("missingRequiredParameter", "No filter selected. Expected one of: id, forUsername");
+        }
+        return page("youtube#channelListResponse", items, q, 5);
+    }
+
+    private JsonObject videos(Map<String, String> q) throws ApiError {
+        List<JsonObject> items = new ArrayList<>();
+        if (q.containsKey("id")) {
+            for (String id : q.get("id").split(",")) {
+                JsonObject v = find("videos", "id", id.trim());
+                if (v != null) items.add(videoItem(v));
+            }
+        } else if ("mostPopular".equals(q.get("chart"))) {
+            String region = q.getOrDefault("regionCode", "US").toUpperCase(Locale.ROOT);
+            JsonArray ids = data.getAsJsonObject("mostPopular").getAsJsonArray(region);
+            if (ids == null) {
+                throw ApiError.bad("invalidRegionCode", "The regionCode parameter specifies an invalid region code.");
+            }
+            String category = q.getOrDefault("videoCategoryId", "");
+            for (JsonElement id : ids) {
+                JsonObject v = find("videos", "id", id.getAsString());
+                if (v != null && (category.isEmpty() || category.equals(str(v, "categoryId")))) {
+                    items.add(videoItem(v));
+                }
+            }
+        } else {
+            throw ApiError.bad("missingRequiredParameter", "No filter selected. Expected one of: id, chart");
+        }
+        return page("youtube#videoListResponse", items, q, 5);
+    }
+
+    private JsonObject commentThreads(Map<String, String> q) throws ApiError {
+        String videoId = q.get("videoId");
+        if (videoId == null || videoId.isEmpty()) {
+            throw ApiError.bad("missingRequiredParameter", "No filter selected. Expected one of: videoId");
+        }
+        List<JsonObject> items = new ArrayList<>();
+        JsonArray threads = data.getAsJsonObject("comments").getAsJsonArray(videoId);
+        if (threads != null) {
+            for (JsonElement e : threads) {
+                JsonObject t = e.getAsJsonObject();
+                JsonArray replies = t.has("replies") ? t.getAsJsonArray("replies") : new JsonArray();
+                JsonObject sn = new JsonObject();
+                sn.addProperty("videoId", videoId);
+                sn.add("topLevelComment", comment(t, videoId));
+                sn.addProperty("canReply", true);
+                sn.addProperty("totalReplyCount", replies.size());
+                sn.addProperty("isPublic", true);
+                JsonObject item = new JsonObject();
+                item.addProperty("kind", "youtube#commentThread");
+                item.addProperty("id", str(t, "id"));
+                item.add("snippet", sn);
+                if (replies.size() > 0) {
+                    JsonArray comments = new JsonArray();
+                    for (JsonElement r : replies) comments.add(comment(r.getAsJsonObject(), videoId));
+                    JsonObject rep = new JsonObject();
+                    rep.add("comments", comments);
+                    item.add("replies", rep);
+                }
+                items.add(item);
+            }
+        }
+        return page("youtube#commentThreadListResponse", items, q, 20);
+    }
+
+    // ---- item builders ----
+
+    private JsonObject searchResult(JsonObject id, JsonObject snippet) {
+        JsonObject item = new JsonObject();
+        item.addProperty("kind", "youtube#searchResult");
+        item.add("id", id);
+        item.add("snippet", snippet);
+        return item;
+    }
+
+    private JsonObject channelItem(JsonObject c) {
+        JsonObject sn = new JsonObject();
+        sn.addProperty("title", str(c, "title"));
+        sn.addProperty("description", str(c, "description"));
+        sn.addProperty("customUrl", str(c, "username"));
+        sn.addProperty("publishedAt", str(c, "publishedAt"));
+        sn.add("thumbnails", thumbnails(str(c, "thumbnail"), 88, 240, 800));
+        int videoCount = 0;
+        for (JsonObject v : list("videos")) {
+            if (str(c, "id").equals(str(v, "channelId"))) videoCount++;
+        }
+        JsonObject st = new JsonObject();
+        st.addProperty("viewCount", str(c, "viewCount"));
+        st.addProperty("commentCount", str(c, "commentCount"));
+        st.addProperty("subscriberCount", str(c, "subscriberCount"));
+        st.addProperty("hiddenSubscriberCount", false);
+        st.addProperty("videoCount", String.valueOf(videoCount));
+        JsonObject item = new JsonObject();
+        item.addProperty("kind", "youtube#channel");
+        item.addProperty("id", str(c, "id"));
+        item.add("snippet", sn);
+        item.add("statistics", st);
+        return item;
+    }
+
+    private JsonObject videoItem(JsonObject v) {
+        String id = str(v, "id");
+        JsonObject sn = new JsonObject();
+        sn.addProperty("publishedAt", ago(v));
+        sn.addProperty("channelId", str(v, "channelId"));
+        sn.addProperty("title", str(v, "title"));
+        sn.addProperty("description", str(v, "description"));
+        sn.add("thumbnails", thumbnails(str(v, "thumbnail"), 120, 320, 480));
+        sn.addProperty("channelTitle", channelTitle(str(v, "channelId")));
+        if (v.has("tags") && v.getAsJsonArray("tags").size() > 0) sn.add("tags", v.getAsJsonArray("tags"));
+        sn.addProperty("categoryId", str(v, "categoryId"));
+        int comments = 0;
+        JsonArray threads = data.getAsJsonObject("comments").getAsJsonArray(id);
+        if (threads != null) {
+            for (JsonElement t : threads) {
+                JsonObject o = t.getAsJsonObject();
+                comments += 1 + (o.has("replies") ? o.getAsJsonArray("replies").size() : 0);
+            }
+        }
+        JsonObject st = new JsonObject();
+        st.addProperty("viewCount", str(v, "viewCount"));
+        st.addProperty("likeCount", str(v, "likeCount"));
+        st.addProperty("dislikeCount", str(v, "dislikeCount"));
+        st.addProperty("favoriteCount", "0");
+        st.addProperty("commentCount", String.valueOf(comments));
+        JsonObject item = new JsonObject();
+        item.addProperty("kind", "youtube#video");
+        item.addProperty("id", id);
+        item.add("snippet", sn);
+        item.add("statistics", st);
+        return item;
+    }
+
+    private JsonObject comment(JsonObject c, String videoId) {
+        String when = ago(c);
+        JsonObject sn = new JsonObject();
+        sn.addProperty("authorDisplayName", str(c, "author"));
+        sn.addProperty("authorProfileImageUrl", absolute(str(c, "avatar")));
+        sn.addProperty("textDisplay", str(c, "text"));
+        sn.addProperty("textOriginal", str(c, "text"));
+        sn.addProperty("videoId", videoId);
+        sn.addProperty("likeCount", c.get("likeCount").getAsLong());
+        sn.addProperty("publishedAt", when);
+        sn.addProperty("updatedAt", when);
+        JsonObject item = new JsonObject();
+        item.addProperty("kind", "youtube#comment");
+        item.addProperty("id", str(c, "id"));
+        item.add("snippet", sn);
+        return item;
+    }
+
+    private JsonObject thumbnails(String url, int small, int medium, int high) {
+        String abs = absolute(url);
+        boolean square = small == 88;
+        JsonObject t = new JsonObject();
+        t.add("default", thumb(abs, small, square ? small : 90));
+        t.add("medium", thumb(abs, medium, square ? medium : 180));
+        t.add("high", thumb(abs, high, square ? high : 360));
+        return t;
+    }
+
+    private static JsonObject thumb(String url, int width, int height) {
+        JsonObject o = new JsonObject();
+        o.addProperty("url", url);
+        o.addProperty("width", width);
+        o.addProperty("height", height);
+        return o;
+    }
+
+    /** Slices items by maxResults / pageToken (the token is the offset) and wraps them in a list response. */
+    private JsonObject page(String kind, List<JsonObject> items, Map<String, String> q, int defaultMax)
+            throws ApiError {
+        int max;
+        int offset;
+        try {
+            max = Integer.parseInt(q.getOrDefault("maxResults", String.valueOf(defaultMax)));
+            offset = Integer.parseInt(q.getOrDefault("pageToken", "0"));
+        } catch (NumberFormatException e) {
+            throw ApiError.bad("badRequest", "Invalid maxResults or pageToken.");
+        }
+        if (max < 0 || max > 50 || offset < 0 || offset > items.size()) {
+            throw ApiError.bad("badRequest", "Invalid maxResults or pageToken.");
+        }
+        int end = Math.min(items.size(), offset + max);
+        JsonObject out = new JsonObject();
+        out.addProperty("kind", kind);
+        if (end < items.size()) out.addProperty("nextPageToken", String.valueOf(end));
+        if (offset > 0) out.addProperty("prevPageToken", String.valueOf(Math.max(0, offset - max)));
+        JsonObject info = new JsonObject();
+        info.addProperty("totalResults", items.size());
+        info.addProperty("resultsPerPage", max);
+        out.add("pageInfo", info);
+        JsonArray arr = new JsonArray();
+        for (JsonObject o : items.subList(offset, end)) arr.add(o);
+        out.add("items", arr);
+        return out;
+    }
+
+    private static JsonObject errorBody(ApiError e) {
+        JsonObject one = new JsonObject();
+        one.addProperty("domain", e.domain);
+        one.addProperty("reason", e.reason);
+        one.addProperty("message", e.getMessage());
+        JsonArray errors = new JsonArray();
+        errors.add(one);
+        JsonObject err = new JsonObject();
+        err.addProperty("code", e.code);
+        err.addProperty("message", e.getMessage());
+        err.add("errors", errors);
+        JsonObject body = new JsonObject();
+        body.add("error", err);
+        return body;
+    }
+
+    // ---- channel page and suggestions ----
+
+    private String channelPage(String id) {
+        JsonObject c = find("channels", "id", id);
+        if (c != null) {
+            String title = html(str(c, "title"));
+            return "<!DOCTYPE html><html><head><title>" + title + " - YouTube</title></head>"
+                    + "<body><h1>" + title + "</h1></body></html>";
+        }
+        return "<!DOCTYPE html><html><head><title>YouTube</title></head><body>"
+                + "<div class=\"yt-alert-message\"><div class=\"yt-alert-content\">"
+                + html(str(data, "alert")) + "</div></div></body></html>";
+    }
+
+    private String suggestions(String query) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("suggestions").entrySet()) {
+            if (e.getKey().equalsIgnoreCase(query)) list = e.getValue().getAsJsonArray();
+        }
+        JsonArray answer = new JsonArray();
+        answer.add(query);
+        answer.add(list);
+        String text = gson.toJson(answer);
+        StringBuilder sb = new StringBuilder();
+        for (char ch : text.toCharArray()) {
+            if (ch < 0x80) sb.append(ch);
+            else sb.append(String.format("\\u%04x", (int) ch));
+        }
+        return sb.toString();
+    }
+
+    // ---- helpers ----
+
+    private List<JsonObject> list(String name) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray(name)) out.add(e.getAsJsonObject());
+        return out;
+    }
+
+    private JsonObject find(String name, String field, String value) {
+        for (JsonObject o : list(name)) {
+            if (value != null && value.equals(str(o, field))) return o;
+        }
+        return null;
+    }
+
+    private String channelTitle(String channelId) {
+        JsonObject c = find("channels", "id", channelId);
+        return c == null ? "" : str(c, "title");
+    }
+
+    private static boolean matches(JsonObject v, String text) {
+        if (str(v, "title").toLowerCase(Locale.ROOT).contains(text)) return true;
+        if (v.has("tags")) {
+            for (JsonElement t : v.getAsJsonArray("tags")) {
+                if (t.getAsString().toLowerCase(Locale.ROOT).contains(text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean contains(JsonArray arr, String s) {
+        if (arr == null) return false;
+        for (JsonElement e : arr) if (e.getAsString().equals(s)) return true;
+        return false;
+    }
+
+    private static String str(JsonObject o, String field) {
+        JsonElement e = o.get(field);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** publishedAt computed as now minus the entry's ageHours. */
+    private static String ago(JsonObject o) {
+        return RFC3339.format(Instant.now().minusSeconds(o.get("ageHours").getAsLong() * 3600));
+    }
+
+    private String absolute(String url) {
+        return url.isEmpty() || url.startsWith("http://") || url.startsWith("https://") ? url : baseUrl() + url;
+    }
+
+    private static String html(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> out = new HashMap<>();
+        if (raw == null || raw.isEmpty()) return out;
+        for (String pair : Arrays.asList(raw.split("&"))) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            out.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return out;
+    }
+
+    private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+}
