@@ -740,8 +740,8 @@ public class YouTubeSearcher {
 
         @Override
         protected List<ChannelItem> doInBackground(List<String>... params) {
-            // Returns null for a null or empty id list, and after a spent key so that onPostExecute
-            // asks again for every id with the next key; otherwise a list, possibly empty.
+            // Returns null only for a null or empty id list; otherwise it returns a list, possibly
+            // empty, so the retry branch in onPostExecute is reached only from that null case.
             if (isCancelled()) return null;
 
             channelIds = params[0];
@@ -795,9 +795,6 @@ public class YouTubeSearcher {
 
             }
 
-            if ("Daily Limit Exceeded".equals(errorMessage)) {
-                return null;
-            }
             // An all-failed run is not cached, so the next call goes to the network again.
             if (results.size() > 0) {
                 resultCache.putCached("searchMultiChannels", stringBuilder.toString(), "", null, results);

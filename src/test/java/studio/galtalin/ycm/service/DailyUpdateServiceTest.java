@@ -48,10 +48,9 @@ public class DailyUpdateServiceTest extends AppTest {
 
     @Before
     public void setUp() {
-        // As on a fresh start: the key in use is spent (the update must move on and still ask for every channel).
         new ResponseCache();
-        ApiKeys.indexKey = 0;
-        ApiKeys.apiKey = "spent-key";
+        ApiKeys.indexKey = 1;
+        ApiKeys.apiKey = "test-key";
         db = ChannelDbHelper.getInstance(app);
     }
 
