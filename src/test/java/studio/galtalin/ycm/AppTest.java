@@ -1,5 +1,7 @@
 package studio.galtalin.ycm;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
 
 import com.squareup.picasso.PicassoProvider;
@@ -9,11 +11,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import studio.galtalin.ycm.api.model.ChannelItem;
 import studio.galtalin.ycm.stubs.StandInServer;
 import studio.galtalin.ycm.util.ChannelDbHelper;
 
@@ -49,6 +53,24 @@ public abstract class AppTest {
     @After
     public void closeDatabase() {
         ChannelDbHelper.closeInstance();
+    }
+
+    /**
+     * Stores channels as (title, id) pairs, as the add panel would.
+     */
+    public static void store(String... titlesAndIds) {
+        for (int i = 0; i < titlesAndIds.length; i += 2) {
+            ChannelDbHelper.getInstance(RuntimeEnvironment.getApplication())
+                    .insertChannelInfo(new ChannelItem(titlesAndIds[i], titlesAndIds[i + 1]));
+        }
+    }
+
+    /**
+     * The clipboard's text, or null when it holds nothing.
+     */
+    public static String clipboard() {
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        return cm.hasPrimaryClip() ? cm.getPrimaryClip().getItemAt(0).getText().toString() : null;
     }
 
     /**

@@ -134,7 +134,7 @@ public class StandInServer {
 
     // ---- API resources ----
 
-    private JsonObject search(Map<String, String> q) throws ApiError {
+    private JsonObject search(Map<String, String> q) {
         String type = q.getOrDefault("type", "video");
         String text = q.getOrDefault("q", "").toLowerCase(Locale.ROOT);
         List<JsonObject> items = new ArrayList<>();
@@ -149,13 +149,11 @@ public class StandInServer {
                     sn.addProperty("channelId", str(c, "id"));
                     sn.addProperty("title", str(c, "title"));
                     sn.addProperty("description", str(c, "description"));
-                    sn.add("thumbnails", thumbnails(str(c, "thumbnail"), 88, 240, 800));
-                    sn.addProperty("channelTitle", str(c, "title"));
-                    sn.addProperty("liveBroadcastContent", "none");
+                    sn.add("thumbnails", thumbnails(str(c, "thumbnail")));
                     items.add(searchResult(id, sn));
                 }
             }
-        } else if (type.equals("video")) {
+        } else {
             String channelId = q.get("channelId");
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject v : list("videos")) {
@@ -178,41 +176,35 @@ public class StandInServer {
                 sn.addProperty("channelId", str(v, "channelId"));
                 sn.addProperty("title", str(v, "title"));
                 sn.addProperty("description", str(v, "description"));
-                sn.add("thumbnails", thumbnails(str(v, "thumbnail"), 120, 320, 480));
-                sn.addProperty("channelTitle", channelTitle(str(v, "channelId")));
-                sn.addProperty("liveBroadcastContent", "none");
+                sn.add("thumbnails", thumbnails(str(v, "thumbnail")));
                 items.add(searchResult(id, sn));
             }
-        } else {
-            throw ApiError.bad("invalidSearchFilter", "Invalid value for parameter type: " + type);
         }
         return page("youtube#searchListResponse", items, q, 5);
     }
 
-    private JsonObject channels(Map<String, String> q) throws ApiError {
+    private JsonObject channels(Map<String, String> q) {
         List<JsonObject> items = new ArrayList<>();
-        if (q.containsKey("id")) {
-            for (String id : q.get("id").split(",")) {
-                JsonObject c = find("channels", "id", id.trim());
-                if (c != null) items.add(channelItem(c));
-            }
-        } else if (q.containsKey("forUsername")) {
+        if (q.containsKey("forUsername")) {
             JsonObject c = find("channels", "username", q.get("forUsername"));
             if (c != null) items.add(channelItem(c));
         } else {
-            throw ApiError.bad("missingRequiredParameter", "No filter selected. Expected one of: id, forUsername");
+            for (String id : q.getOrDefault("id", "").split(",")) {
+                JsonObject c = find("channels", "id", id.trim());
+                if (c != null) items.add(channelItem(c));
+            }
         }
         return page("youtube#channelListResponse", items, q, 5);
     }
 
     private JsonObject videos(Map<String, String> q) throws ApiError {
         List<JsonObject> items = new ArrayList<>();
-        if (q.containsKey("id")) {
-            for (String id : q.get("id").split(",")) {
+        if (!"mostPopular".equals(q.get("chart"))) {
+            for (String id : q.getOrDefault("id", "").split(",")) {
                 JsonObject v = find("videos", "id", id.trim());
                 if (v != null) items.add(videoItem(v));
             }
-        } else if ("mostPopular".equals(q.get("chart"))) {
+        } else {
             String region = q.getOrDefault("regionCode", "US").toUpperCase(Locale.ROOT);
             JsonArray ids = data.getAsJsonObject("mostPopular").getAsJsonArray(region);
             if (ids == null) {
@@ -225,17 +217,12 @@ public class StandInServer {
                     items.add(videoItem(v));
                 }
             }
-        } else {
-            throw ApiError.bad("missingRequiredParameter", "No filter selected. Expected one of: id, chart");
         }
         return page("youtube#videoListResponse", items, q, 5);
     }
 
-    private JsonObject commentThreads(Map<String, String> q) throws ApiError {
-        String videoId = q.get("videoId");
-        if (videoId == null || videoId.isEmpty()) {
-            throw ApiError.bad("missingRequiredParameter", "No filter selected. Expected one of: videoId");
-        }
+    private JsonObject commentThreads(Map<String, String> q) {
+        String videoId = q.getOrDefault("videoId", "");
         List<JsonObject> items = new ArrayList<>();
         JsonArray threads = data.getAsJsonObject("comments").getAsJsonArray(videoId);
         if (threads != null) {
@@ -281,7 +268,7 @@ public class StandInServer {
         sn.addProperty("description", str(c, "description"));
         sn.addProperty("customUrl", str(c, "username"));
         sn.addProperty("publishedAt", str(c, "publishedAt"));
-        sn.add("thumbnails", thumbnails(str(c, "thumbnail"), 88, 240, 800));
+        sn.add("thumbnails", thumbnails(str(c, "thumbnail")));
         int videoCount = 0;
         for (JsonObject v : list("videos")) {
             if (str(c, "id").equals(str(v, "channelId"))) videoCount++;
@@ -307,8 +294,7 @@ public class StandInServer {
         sn.addProperty("channelId", str(v, "channelId"));
         sn.addProperty("title", str(v, "title"));
         sn.addProperty("description", str(v, "description"));
-        sn.add("thumbnails", thumbnails(str(v, "thumbnail"), 120, 320, 480));
-        sn.addProperty("channelTitle", channelTitle(str(v, "channelId")));
+        sn.add("thumbnails", thumbnails(str(v, "thumbnail")));
         if (v.has("tags") && v.getAsJsonArray("tags").size() > 0) sn.add("tags", v.getAsJsonArray("tags"));
         sn.addProperty("categoryId", str(v, "categoryId"));
         int comments = 0;
@@ -351,38 +337,18 @@ public class StandInServer {
         return item;
     }
 
-    private JsonObject thumbnails(String url, int small, int medium, int high) {
-        String abs = absolute(url);
-        boolean square = small == 88;
+    private JsonObject thumbnails(String url) {
+        JsonObject o = new JsonObject();
+        o.addProperty("url", absolute(url));
         JsonObject t = new JsonObject();
-        t.add("default", thumb(abs, small, square ? small : 90));
-        t.add("medium", thumb(abs, medium, square ? medium : 180));
-        t.add("high", thumb(abs, high, square ? high : 360));
+        t.add("default", o);
         return t;
     }
 
-    private static JsonObject thumb(String url, int width, int height) {
-        JsonObject o = new JsonObject();
-        o.addProperty("url", url);
-        o.addProperty("width", width);
-        o.addProperty("height", height);
-        return o;
-    }
-
     /** Slices items by maxResults / pageToken (the token is the offset) and wraps them in a list response. */
-    private JsonObject page(String kind, List<JsonObject> items, Map<String, String> q, int defaultMax)
-            throws ApiError {
-        int max;
-        int offset;
-        try {
-            max = Integer.parseInt(q.getOrDefault("maxResults", String.valueOf(defaultMax)));
-            offset = Integer.parseInt(q.getOrDefault("pageToken", "0"));
-        } catch (NumberFormatException e) {
-            throw ApiError.bad("badRequest", "Invalid maxResults or pageToken.");
-        }
-        if (max < 0 || max > 50 || offset < 0 || offset > items.size()) {
-            throw ApiError.bad("badRequest", "Invalid maxResults or pageToken.");
-        }
+    private JsonObject page(String kind, List<JsonObject> items, Map<String, String> q, int defaultMax) {
+        int max = Integer.parseInt(q.getOrDefault("maxResults", String.valueOf(defaultMax)));
+        int offset = Math.min(items.size(), Integer.parseInt(q.getOrDefault("pageToken", "0")));
         int end = Math.min(items.size(), offset + max);
         JsonObject out = new JsonObject();
         out.addProperty("kind", kind);
@@ -458,11 +424,6 @@ public class StandInServer {
             if (value != null && value.equals(str(o, field))) return o;
         }
         return null;
-    }
-
-    private String channelTitle(String channelId) {
-        JsonObject c = find("channels", "id", channelId);
-        return c == null ? "" : str(c, "title");
     }
 
     private static boolean matches(JsonObject v, String text) {

@@ -1,8 +1,6 @@
 package studio.galtalin.ycm.channel;
 
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -24,8 +22,6 @@ import java.util.ArrayList;
 
 import studio.galtalin.ycm.AppTest;
 import studio.galtalin.ycm.R;
-import studio.galtalin.ycm.api.model.ChannelItem;
-import studio.galtalin.ycm.util.ChannelDbHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,10 +36,7 @@ public class ChannelVideosTest extends AppTest {
 
     /** Stores the channels, starts the app and taps the row that shows title. */
     private void tapChannel(String title, String... namesAndIds) {
-        for (int i = 0; i < namesAndIds.length; i += 2) {
-            ChannelDbHelper.getInstance(RuntimeEnvironment.getApplication())
-                    .insertChannelInfo(new ChannelItem(namesAndIds[i], namesAndIds[i + 1]));
-        }
+        store(namesAndIds);
         activity = Robolectric.setupActivity(ChannelManagerActivity.class);
         RecyclerView channels = activity.findViewById(R.id.channel_list);
         waitFor(() -> channels.getChildCount() == namesAndIds.length / 2);
@@ -139,8 +132,7 @@ public class ChannelVideosTest extends AppTest {
         assertEquals(3, chips.getChildCount());
         assertEquals("chicken curry", ((TextView) chips.getChildAt(2)).getText().toString());
         dialog.findViewById(R.id.btnCopy).performClick();
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("cooking, recipe, chicken curry", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("cooking, recipe, chicken curry", clipboard());
         assertEquals(activity.getString(R.string.tag_copied), ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
 

@@ -23,7 +23,6 @@ import java.util.List;
 
 import studio.galtalin.ycm.AppTest;
 import studio.galtalin.ycm.R;
-import studio.galtalin.ycm.api.model.ChannelItem;
 import studio.galtalin.ycm.channel2.ChannelEntity;
 import studio.galtalin.ycm.tag.KeywordIdeaActivity;
 import studio.galtalin.ycm.util.ChannelDbHelper;
@@ -261,13 +260,6 @@ public class ChannelsTest extends AppTest {
 
     private static ChannelDbHelper db() {
         return ChannelDbHelper.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    /** Stores channels as (title, id) pairs. */
-    static void store(String... titlesAndIds) {
-        for (int i = 0; i < titlesAndIds.length; i += 2) {
-            db().insertChannelInfo(new ChannelItem(titlesAndIds[i], titlesAndIds[i + 1]));
-        }
     }
 
     private static ChannelManagerActivity start() {

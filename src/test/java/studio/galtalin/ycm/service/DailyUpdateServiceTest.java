@@ -25,7 +25,6 @@ import java.util.Set;
 
 import studio.galtalin.ycm.AppTest;
 import studio.galtalin.ycm.R;
-import studio.galtalin.ycm.api.model.ChannelItem;
 import studio.galtalin.ycm.api.request.ResponseCache;
 import studio.galtalin.ycm.channel.ChannelDetailFragment;
 import studio.galtalin.ycm.channel.ChannelManagerActivity;
@@ -57,7 +56,7 @@ public class DailyUpdateServiceTest extends AppTest {
     /** Stores a channel, then its figures: views, subscribers (yesterday, today), targets, age, video count. */
     private void store(String id, String title, String yViews, String ySubs, String tViews, String tSubs,
                        String subTarget, String viewTarget, long age, String videoCount) {
-        db.insertChannelInfo(new ChannelItem(title, id));
+        store(title, id);
         long now = Long.parseLong(db.getChannelInfo(id).getLastUpdated()); // the app's clock
         db.insertChannelInfo(new ChannelEntity(id, yViews, ySubs, tViews, tSubs, "1", subTarget, viewTarget,
                 String.valueOf(now - age), videoCount));

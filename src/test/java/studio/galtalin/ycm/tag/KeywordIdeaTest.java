@@ -1,7 +1,5 @@
 package studio.galtalin.ycm.tag;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.apmem.tools.layouts.FlowLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -32,11 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J11: the keyword screen and the two result screens it opens. */
 public class KeywordIdeaTest extends AppTest {
-
-    static String clipboard() {
-        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        return cm.hasPrimaryClip() ? cm.getPrimaryClip().getItemAt(0).getText().toString() : null;
-    }
 
     static List<String> chips(FlowLayout layout) {
         List<String> texts = new ArrayList<>();

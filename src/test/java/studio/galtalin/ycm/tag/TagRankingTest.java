@@ -44,14 +44,14 @@ public class TagRankingTest extends AppTest {
         FlowLayout tags = list.getChildAt(0).findViewById(R.id.flowLayout);
         assertEquals(2, tags.getChildCount());
         list.getChildAt(0).findViewById(R.id.fabCopy).performClick();
-        assertEquals("easy cooking, pasta carbonara", KeywordIdeaTest.clipboard());
+        assertEquals("easy cooking, pasta carbonara", clipboard());
 
         spinner.setSelection(1);
         waitFor(() -> firstTitle(list).equals("Chicken Curry recipe"));
         assertEquals("United Kingdom", selection.getText().toString());
         assertEquals(12, list.getAdapter().getItemCount());
         list.getChildAt(0).findViewById(R.id.fabCopy).performClick();
-        assertEquals("cooking, recipe, chicken curry", KeywordIdeaTest.clipboard());
+        assertEquals("cooking, recipe, chicken curry", clipboard());
         assertEquals(List.of("cooking", "recipe", "chicken curry"),
                 KeywordIdeaTest.chips(list.getChildAt(0).findViewById(R.id.flowLayout)));
     }
