@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StandInServer {
@@ -40,8 +39,6 @@ public class StandInServer {
 
     private final JsonObject data;
     private final Gson gson = new Gson();
-    private HttpServer server;
-    private ExecutorService executor;
     private int port;
 
     /** Thrown inside a handler to answer with the API's error form. */
@@ -70,9 +67,8 @@ public class StandInServer {
     }
 
     public int start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         server.start();
         port = server.getAddress().getPort();
@@ -81,14 +77,6 @@ public class StandInServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + port + "/";
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            executor.shutdownNow();
-            server = null;
-        }
     }
 
     // ---- dispatch ----
@@ -104,7 +92,7 @@ public class StandInServer {
                     send(ex, e.code, JSON, gson.toJson(errorBody(e)));
                 }
             } else if (path.startsWith("/channel/") && path.length() > "/channel/".length()) {
-                send(ex, 200, HTML, channelPage(path.substring("/channel/".length())));
+                send(ex, 200, HTML, channelPage());
             } else if (path.equals("/complete/search")) {
                 send(ex, 200, JSON, suggestions(q.getOrDefault("q", "")));
             } else {
@@ -135,50 +123,29 @@ public class StandInServer {
     // ---- API resources ----
 
     private JsonObject search(Map<String, String> q) {
-        String type = q.getOrDefault("type", "video");
         String text = q.getOrDefault("q", "").toLowerCase(Locale.ROOT);
+        String channelId = q.get("channelId");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject v : list("videos")) {
+            if (channelId != null && !channelId.equals(str(v, "channelId"))) continue;
+            if (!text.isEmpty() && !matches(v, text)) continue;
+            found.add(v);
+        }
+        String order = q.getOrDefault("order", "relevance");
+        if (order.equals("date")) {
+            found.sort(Comparator.comparingLong(v -> v.get("ageHours").getAsLong()));
+        } else if (order.equals("viewCount")) {
+            found.sort(Comparator.comparingLong((JsonObject v) -> Long.parseLong(str(v, "viewCount"))).reversed());
+        }
         List<JsonObject> items = new ArrayList<>();
-        if (type.equals("channel")) {
-            for (JsonObject c : list("channels")) {
-                if (str(c, "title").toLowerCase(Locale.ROOT).contains(text)) {
-                    JsonObject id = new JsonObject();
-                    id.addProperty("kind", "youtube#channel");
-                    id.addProperty("channelId", str(c, "id"));
-                    JsonObject sn = new JsonObject();
-                    sn.addProperty("publishedAt", str(c, "publishedAt"));
-                    sn.addProperty("channelId", str(c, "id"));
-                    sn.addProperty("title", str(c, "title"));
-                    sn.addProperty("description", str(c, "description"));
-                    sn.add("thumbnails", thumbnails(str(c, "thumbnail")));
-                    items.add(searchResult(id, sn));
-                }
-            }
-        } else {
-            String channelId = q.get("channelId");
-            List<JsonObject> found = new ArrayList<>();
-            for (JsonObject v : list("videos")) {
-                if (channelId != null && !channelId.equals(str(v, "channelId"))) continue;
-                if (!text.isEmpty() && !matches(v, text)) continue;
-                found.add(v);
-            }
-            String order = q.getOrDefault("order", "relevance");
-            if (order.equals("date")) {
-                found.sort(Comparator.comparingLong(v -> v.get("ageHours").getAsLong()));
-            } else if (order.equals("viewCount")) {
-                found.sort(Comparator.comparingLong((JsonObject v) -> Long.parseLong(str(v, "viewCount"))).reversed());
-            }
-            for (JsonObject v : found) {
-                JsonObject id = new JsonObject();
-                id.addProperty("kind", "youtube#video");
-                id.addProperty("videoId", str(v, "id"));
-                JsonObject sn = new JsonObject();
-                sn.addProperty("publishedAt", ago(v));
-                sn.addProperty("channelId", str(v, "channelId"));
-                sn.addProperty("title", str(v, "title"));
-                sn.addProperty("description", str(v, "description"));
-                sn.add("thumbnails", thumbnails(str(v, "thumbnail")));
-                items.add(searchResult(id, sn));
-            }
+        for (JsonObject v : found) {
+            JsonObject id = new JsonObject();
+            id.addProperty("kind", "youtube#video");
+            id.addProperty("videoId", str(v, "id"));
+            JsonObject item = new JsonObject();
+            item.addProperty("kind", "youtube#searchResult");
+            item.add("id", id);
+            items.add(item);
         }
         return page("youtube#searchListResponse", items, q, 5);
     }
@@ -210,12 +177,9 @@ public class StandInServer {
             if (ids == null) {
                 throw ApiError.bad("invalidRegionCode", "The regionCode parameter specifies an invalid region code.");
             }
-            String category = q.getOrDefault("videoCategoryId", "");
             for (JsonElement id : ids) {
                 JsonObject v = find("videos", "id", id.getAsString());
-                if (v != null && (category.isEmpty() || category.equals(str(v, "categoryId")))) {
-                    items.add(videoItem(v));
-                }
+                if (v != null) items.add(videoItem(v));
             }
         }
         return page("youtube#videoListResponse", items, q, 5);
@@ -230,18 +194,15 @@ public class StandInServer {
                 JsonObject t = e.getAsJsonObject();
                 JsonArray replies = t.has("replies") ? t.getAsJsonArray("replies") : new JsonArray();
                 JsonObject sn = new JsonObject();
-                sn.addProperty("videoId", videoId);
-                sn.add("topLevelComment", comment(t, videoId));
-                sn.addProperty("canReply", true);
+                sn.add("topLevelComment", comment(t));
                 sn.addProperty("totalReplyCount", replies.size());
-                sn.addProperty("isPublic", true);
                 JsonObject item = new JsonObject();
                 item.addProperty("kind", "youtube#commentThread");
                 item.addProperty("id", str(t, "id"));
                 item.add("snippet", sn);
                 if (replies.size() > 0) {
                     JsonArray comments = new JsonArray();
-                    for (JsonElement r : replies) comments.add(comment(r.getAsJsonObject(), videoId));
+                    for (JsonElement r : replies) comments.add(comment(r.getAsJsonObject()));
                     JsonObject rep = new JsonObject();
                     rep.add("comments", comments);
                     item.add("replies", rep);
@@ -254,19 +215,9 @@ public class StandInServer {
 
     // ---- item builders ----
 
-    private JsonObject searchResult(JsonObject id, JsonObject snippet) {
-        JsonObject item = new JsonObject();
-        item.addProperty("kind", "youtube#searchResult");
-        item.add("id", id);
-        item.add("snippet", snippet);
-        return item;
-    }
-
     private JsonObject channelItem(JsonObject c) {
         JsonObject sn = new JsonObject();
         sn.addProperty("title", str(c, "title"));
-        sn.addProperty("description", str(c, "description"));
-        sn.addProperty("customUrl", str(c, "username"));
         sn.addProperty("publishedAt", str(c, "publishedAt"));
         sn.add("thumbnails", thumbnails(str(c, "thumbnail")));
         int videoCount = 0;
@@ -277,7 +228,6 @@ public class StandInServer {
         st.addProperty("viewCount", str(c, "viewCount"));
         st.addProperty("commentCount", str(c, "commentCount"));
         st.addProperty("subscriberCount", str(c, "subscriberCount"));
-        st.addProperty("hiddenSubscriberCount", false);
         st.addProperty("videoCount", String.valueOf(videoCount));
         JsonObject item = new JsonObject();
         item.addProperty("kind", "youtube#channel");
@@ -293,7 +243,6 @@ public class StandInServer {
         sn.addProperty("publishedAt", ago(v));
         sn.addProperty("channelId", str(v, "channelId"));
         sn.addProperty("title", str(v, "title"));
-        sn.addProperty("description", str(v, "description"));
         sn.add("thumbnails", thumbnails(str(v, "thumbnail")));
         if (v.has("tags") && v.getAsJsonArray("tags").size() > 0) sn.add("tags", v.getAsJsonArray("tags"));
         sn.addProperty("categoryId", str(v, "categoryId"));
@@ -309,7 +258,6 @@ public class StandInServer {
         st.addProperty("viewCount", str(v, "viewCount"));
         st.addProperty("likeCount", str(v, "likeCount"));
         st.addProperty("dislikeCount", str(v, "dislikeCount"));
-        st.addProperty("favoriteCount", "0");
         st.addProperty("commentCount", String.valueOf(comments));
         JsonObject item = new JsonObject();
         item.addProperty("kind", "youtube#video");
@@ -319,17 +267,13 @@ public class StandInServer {
         return item;
     }
 
-    private JsonObject comment(JsonObject c, String videoId) {
-        String when = ago(c);
+    private JsonObject comment(JsonObject c) {
         JsonObject sn = new JsonObject();
         sn.addProperty("authorDisplayName", str(c, "author"));
         sn.addProperty("authorProfileImageUrl", absolute(str(c, "avatar")));
         sn.addProperty("textDisplay", str(c, "text"));
         sn.addProperty("textOriginal", str(c, "text"));
-        sn.addProperty("videoId", videoId);
-        sn.addProperty("likeCount", c.get("likeCount").getAsLong());
-        sn.addProperty("publishedAt", when);
-        sn.addProperty("updatedAt", when);
+        sn.addProperty("publishedAt", ago(c));
         JsonObject item = new JsonObject();
         item.addProperty("kind", "youtube#comment");
         item.addProperty("id", str(c, "id"));
@@ -382,13 +326,8 @@ public class StandInServer {
 
     // ---- channel page and suggestions ----
 
-    private String channelPage(String id) {
-        JsonObject c = find("channels", "id", id);
-        if (c != null) {
-            String title = html(str(c, "title"));
-            return "<!DOCTYPE html><html><head><title>" + title + " - YouTube</title></head>"
-                    + "<body><h1>" + title + "</h1></body></html>";
-        }
+    /** The app reads the page only for channels the API no longer finds, so it always carries the removal alert. */
+    private String channelPage() {
         return "<!DOCTYPE html><html><head><title>YouTube</title></head><body>"
                 + "<div class=\"yt-alert-message\"><div class=\"yt-alert-content\">"
                 + html(str(data, "alert")) + "</div></div></body></html>";
@@ -396,8 +335,8 @@ public class StandInServer {
 
     private String suggestions(String query) {
         JsonArray list = new JsonArray();
-        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("suggestions").entrySet()) {
-            if (e.getKey().equalsIgnoreCase(query)) list = e.getValue().getAsJsonArray();
+        for (JsonElement e : data.getAsJsonArray("suggestions")) {
+            if (e.getAsString().toLowerCase(Locale.ROOT).startsWith(query.toLowerCase(Locale.ROOT))) list.add(e);
         }
         JsonArray answer = new JsonArray();
         answer.add(query);

@@ -279,7 +279,7 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
         isLoading = true;
 
         Log.d("dung", "data leng : " + cachedItems.size());
-        // setData below rebuilds items from cachedItems, so afterwards the display always matches
+        // setItems below rebuilds items from cachedItems, so afterwards the display always matches
         // cachedItems.
         items.remove(adapterPosition);
         ArrayList<Countable> data = new ArrayList<>();
@@ -340,7 +340,7 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
                 } else {
                     filtering = false;
                     result.count = filteredItems.size();
-                    // A copy, so the snapshot itself is never the list handed to setData.
+                    // A copy, so the snapshot itself is never the list handed to setItems.
                     result.values = new ArrayList<Countable>(filteredItems);
                     return result;
                 }
