@@ -196,10 +196,7 @@ public class StandInServer {
                 JsonObject sn = new JsonObject();
                 sn.add("topLevelComment", comment(t));
                 sn.addProperty("totalReplyCount", replies.size());
-                JsonObject item = new JsonObject();
-                item.addProperty("kind", "youtube#commentThread");
-                item.addProperty("id", str(t, "id"));
-                item.add("snippet", sn);
+                JsonObject item = resource("youtube#commentThread", str(t, "id"), sn, null);
                 if (replies.size() > 0) {
                     JsonArray comments = new JsonArray();
                     for (JsonElement r : replies) comments.add(comment(r.getAsJsonObject()));
@@ -229,12 +226,7 @@ public class StandInServer {
         st.addProperty("commentCount", str(c, "commentCount"));
         st.addProperty("subscriberCount", str(c, "subscriberCount"));
         st.addProperty("videoCount", String.valueOf(videoCount));
-        JsonObject item = new JsonObject();
-        item.addProperty("kind", "youtube#channel");
-        item.addProperty("id", str(c, "id"));
-        item.add("snippet", sn);
-        item.add("statistics", st);
-        return item;
+        return resource("youtube#channel", str(c, "id"), sn, st);
     }
 
     private JsonObject videoItem(JsonObject v) {
@@ -259,12 +251,7 @@ public class StandInServer {
         st.addProperty("likeCount", str(v, "likeCount"));
         st.addProperty("dislikeCount", str(v, "dislikeCount"));
         st.addProperty("commentCount", String.valueOf(comments));
-        JsonObject item = new JsonObject();
-        item.addProperty("kind", "youtube#video");
-        item.addProperty("id", id);
-        item.add("snippet", sn);
-        item.add("statistics", st);
-        return item;
+        return resource("youtube#video", id, sn, st);
     }
 
     private JsonObject comment(JsonObject c) {
@@ -274,10 +261,16 @@ public class StandInServer {
         sn.addProperty("textDisplay", str(c, "text"));
         sn.addProperty("textOriginal", str(c, "text"));
         sn.addProperty("publishedAt", ago(c));
+        return resource("youtube#comment", str(c, "id"), sn, null);
+    }
+
+    /** One API resource: kind, id and snippet, and statistics where given. */
+    private static JsonObject resource(String kind, String id, JsonObject snippet, JsonObject statistics) {
         JsonObject item = new JsonObject();
-        item.addProperty("kind", "youtube#comment");
-        item.addProperty("id", str(c, "id"));
-        item.add("snippet", sn);
+        item.addProperty("kind", kind);
+        item.addProperty("id", id);
+        item.add("snippet", snippet);
+        if (statistics != null) item.add("statistics", statistics);
         return item;
     }
 
