@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import studio.galtalin.ycm.util.ApiKeys;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -84,5 +86,15 @@ public class VideoDetailsActivityTest extends AppTest {
 
         assertEquals(0, comments.getAdapter().getItemCount());
         assertEquals("Comment: 0", text(activity.getWindow().getDecorView(), R.id.tvCommentCount));
+    }
+
+    @Test
+    public void aVideoWithCommentsTurnedOffEndsLoadingAndKeepsTheKey() {
+        VideoDetailsActivity activity = open("travvid0003", "London on a budget", "A day in London.", "23000", "0");
+        RecyclerView comments = activity.findViewById(R.id.rcvComment);
+        waitFor(() -> comments.getVisibility() == View.VISIBLE);
+
+        assertEquals(0, comments.getAdapter().getItemCount());
+        assertEquals("test-key", ApiKeys.apiKey);
     }
 }

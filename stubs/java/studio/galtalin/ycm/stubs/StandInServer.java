@@ -185,8 +185,12 @@ public class StandInServer {
         return page("youtube#videoListResponse", items, q, 5);
     }
 
-    private JsonObject commentThreads(Map<String, String> q) {
+    private JsonObject commentThreads(Map<String, String> q) throws ApiError {
         String videoId = q.getOrDefault("videoId", "");
+        if (contains(data.getAsJsonArray("commentsDisabled"), videoId)) {
+            throw new ApiError(403, "youtube.commentThread", "commentsDisabled",
+                    "The video identified by the videoId parameter has disabled comments.");
+        }
         List<JsonObject> items = new ArrayList<>();
         JsonArray threads = data.getAsJsonObject("comments").getAsJsonArray(videoId);
         if (threads != null) {

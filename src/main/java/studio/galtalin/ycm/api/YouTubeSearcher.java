@@ -671,7 +671,7 @@ public class YouTubeSearcher {
 
                 return results;
             } catch (GoogleJsonResponseException e) {
-                if (e.getDetails().getCode() == 403 || e.getDetails().getCode() == 400 || e.getDetails().getMessage().contains("Daily Limit Exceeded")) {
+                if ((e.getDetails().getCode() == 403 && !"commentsDisabled".equals(e.getDetails().getErrors().get(0).getReason())) || e.getDetails().getCode() == 400 || e.getDetails().getMessage().contains("Daily Limit Exceeded")) {
                     Log.d("ytc", "key error : " + e.getDetails().getMessage());
                     ApiKeys.checkApiKeys(ApiKeys.apiKey);
                     errorMessage = "Daily Limit Exceeded";
@@ -1275,7 +1275,7 @@ public class YouTubeSearcher {
 
                 return results;
             } catch (GoogleJsonResponseException e) {
-                if (e.getDetails().getCode() == 403 || e.getDetails().getCode() == 400 || e.getDetails().getMessage().contains("Daily Limit Exceeded")) {
+                if (e.getDetails().getCode() == 403 || e.getDetails().getMessage().contains("Daily Limit Exceeded")) {
                     Log.d("ytc", "key error : " + e.getDetails().getMessage());
                     ApiKeys.checkApiKeys(ApiKeys.apiKey);
                     errorMessage = "Daily Limit Exceeded";

@@ -380,7 +380,7 @@ public class ChannelDetailFragment extends BaseFragment implements Selectable, O
     @Override
     public boolean isEnabled()
     {
-        if (isAdded())
+        if (isAdded() && videoAdapter != null)
             videoAdapter.dismissPopup();
         if (listener != null)
         {

@@ -270,9 +270,11 @@ public class DailyUpdateService extends Service {
             File file = new File(sdCard, "YCM_log.txt");
             FileOutputStream f = new FileOutputStream(file, true);
             OutputStreamWriter myOutWriter = new OutputStreamWriter(f);
-            myOutWriter.write(text);
-
-            myOutWriter.close();
+            try {
+                myOutWriter.write(text);
+            } finally {
+                myOutWriter.close();
+            }
         } catch (IOException e) {
             Logger.logInfo("Exception", "File write failed: " + e.toString());
         }

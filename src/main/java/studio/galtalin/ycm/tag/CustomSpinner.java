@@ -25,7 +25,10 @@ public class CustomSpinner extends AppCompatSpinner {
 
     @Override
     public void setSelection(int position) {
-        if (getOnItemSelectedListener() != null) {
+        // The base class reports only a change of position, so an unchanged one is reported here.
+        boolean sameSelected = position == getSelectedItemPosition();
+        super.setSelection(position);
+        if (sameSelected && getOnItemSelectedListener() != null) {
             getOnItemSelectedListener().onItemSelected(this, getSelectedView(), position, position);
         }
     }

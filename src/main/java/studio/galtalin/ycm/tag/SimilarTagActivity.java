@@ -120,6 +120,8 @@ public class SimilarTagActivity extends BaseActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissProgress();
                 try {
+                    // An error status comes without a body and ends in the error toast below.
+                    if (response.body() == null) throw new IOException(response.message());
                     String body = response.body().string();
                     // Escapes are replaced in the raw text before it is parsed as JSON.
                     body = decodeUnicode(body);
@@ -166,7 +168,7 @@ public class SimilarTagActivity extends BaseActivity {
         Matcher matcher = unicodePattern.matcher(unicodeString);
         StringBuffer decodedBuffer = new StringBuffer();
         while (matcher.find())
-            matcher.appendReplacement(decodedBuffer, String.valueOf((char) Integer.parseInt(matcher.group(1), 16)));
+            matcher.appendReplacement(decodedBuffer, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(matcher.group(1), 16))));
         matcher.appendTail(decodedBuffer);
         return decodedBuffer.toString();
     }

@@ -45,7 +45,7 @@ public class TagRankingActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private TagAdapter adapter;
     /**
-     * onFinish shows the progress dialog and onSuccess dismisses it.
+     * onFinish shows the progress dialog and onSuccess or onError dismisses it.
      */
     private ResultCallback searchCallback = new ResultCallback<List<VideoItem>>() {
         @Override
@@ -56,7 +56,8 @@ public class TagRankingActivity extends BaseActivity {
 
         @Override
         public void onError(String errorMessage) {
-
+            dismissProgress();
+            Toast.makeText(context, getString(R.string.error), Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -71,7 +72,7 @@ public class TagRankingActivity extends BaseActivity {
         public void onSuccess(List<VideoItem> result, AuthToken tokens) {
             Log.d("tagdebug", "onSearch Success");
             ArrayList<Video2> tableData = new ArrayList<>();
-            Log.d("tagdebug", "search location list size:" + result.size());
+            Log.d("tagdebug", "search location list size:" + (result == null ? 0 : result.size()));
             if (result != null && result.size() > 0) {
                 for (VideoItem v : result) {
                     // Adding VideoItem to a List<Video2> compiles only because VideoItem is a

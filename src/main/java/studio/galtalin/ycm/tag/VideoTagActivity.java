@@ -2,6 +2,7 @@ package studio.galtalin.ycm.tag;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
@@ -78,7 +79,7 @@ public class VideoTagActivity extends BaseActivity {
         @Override
         public void onSuccess(List<VideoItem> result, AuthToken tokens) {
             dismissProgress();
-            tags = result;
+            tags = result != null ? result : new ArrayList<VideoItem>();
             if (tags == null || tags.size() == 0)
                 Toast.makeText(VideoTagActivity.this, getString(R.string.no_result), Toast.LENGTH_SHORT).show();
             // The pager is rebuilt even for an empty result, so pages from an earlier result are
@@ -148,6 +149,17 @@ public class VideoTagActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        /**
+         * After a recreation the pager shows the fragment the manager restored, so the list keeps
+         * that one for copyCurrentTag.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override

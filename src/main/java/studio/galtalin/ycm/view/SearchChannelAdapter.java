@@ -35,11 +35,13 @@ public class SearchChannelAdapter extends BaseRecyclerAdapter<Countable> {
 
     @Override
     public void setItems(List<? extends Countable> data) {
-        // Empty data with an existing cache clears cachedItems and reports removal of its old
-        // size.
+        // Empty data with an existing cache clears both lists and reports removal of the old
+        // size. Null data counts as empty.
+        if (data == null) data = new ArrayList<>();
         if ((data == null || data.isEmpty()) && cachedItems != null) {
             final int oldSize = cachedItems.size();
             cachedItems.clear();
+            items.clear();
             notifyItemRangeRemoved(0, oldSize);
             return;
         }
@@ -83,7 +85,7 @@ public class SearchChannelAdapter extends BaseRecyclerAdapter<Countable> {
     public void addItems(List<? extends Countable> datas) {
         if (datas == null) return;
         if (cachedItems == null)
-            cachedItems = new ArrayList<>(datas);
+            cachedItems = new ArrayList<>();
         if (items == null)
             items = new ArrayList<>();
         items.clear();
@@ -153,6 +155,7 @@ public class SearchChannelAdapter extends BaseRecyclerAdapter<Countable> {
             videoId.setText(String.valueOf(info.getId()));
             // Row taps do nothing; only the add button reports a click.
             itemView.setOnClickListener(null);
+            addButton.setSelected(false);
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

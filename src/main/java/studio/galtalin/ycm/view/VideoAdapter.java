@@ -49,10 +49,12 @@ public class VideoAdapter extends BaseRecyclerAdapter<Countable> {
 
     @Override
     public void setItems(List<? extends Countable> items) {
-        // An empty or missing list only clears an existing cache
+        // An empty or missing list clears an existing cache and the shown list
+        if (items == null) items = new ArrayList<>();
         if ((items == null || items.isEmpty()) && cachedItems != null) {
             int size = cachedItems.size();
             cachedItems.clear();
+            this.items.clear();
             notifyItemRangeRemoved(0, size);
             return;
         }

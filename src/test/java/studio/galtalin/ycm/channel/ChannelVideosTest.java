@@ -1,9 +1,11 @@
 package studio.galtalin.ycm.channel;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -173,5 +175,22 @@ public class ChannelVideosTest extends AppTest {
         assertTrue(activity.findViewById(R.id.channel_list).isShown());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fabAdd).getVisibility());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void backWhileOfflineBeforeAnyVideoArrivedReturnsToTheList() {
+        store("Travel Diaries", "UCtraveldiaries000000001");
+        activity = Robolectric.setupActivity(ChannelManagerActivity.class);
+        RecyclerView channels = activity.findViewById(R.id.channel_list);
+        waitFor(() -> channels.getChildCount() == 1);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        row(channels, "Travel Diaries").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(detail());
+        assertTrue(channels.isShown());
     }
 }

@@ -13,15 +13,19 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.apmem.tools.layouts.FlowLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import me.relex.circleindicator.CircleIndicator;
+import retrofit2.Retrofit;
 import studio.galtalin.ycm.AppTest;
 import studio.galtalin.ycm.R;
 import studio.galtalin.ycm.channel.ChannelManagerActivity;
+import studio.galtalin.ycm.net.RetrofitClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -70,7 +74,8 @@ public class KeywordIdeaTest extends AppTest {
         KeywordIdeaActivity screen = Robolectric.setupActivity(KeywordIdeaActivity.class);
         Intent next = search(screen, "cooking", true);
         assertEquals(VideoTagActivity.class.getName(), next.getComponent().getClassName());
-        VideoTagActivity videos = Robolectric.buildActivity(VideoTagActivity.class, next).setup().get();
+        ActivityController<VideoTagActivity> controller = Robolectric.buildActivity(VideoTagActivity.class, next).setup();
+        VideoTagActivity videos = controller.get();
         ViewPager pager = videos.findViewById(R.id.viewPager);
         waitFor(() -> pager.getAdapter().getCount() > 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -91,6 +96,15 @@ public class KeywordIdeaTest extends AppTest {
         pager.setCurrentItem(3);
         videos.findViewById(R.id.fabCopy).performClick();
         assertEquals("easy cooking, brownies", clipboard());
+
+        // Recreated (turned, say): the copy button still copies the page that shows.
+        VideoTagActivity again = controller.recreate().get();
+        ViewPager shown = again.findViewById(R.id.viewPager);
+        waitFor(() -> shown.getAdapter().getCount() > 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shown.setCurrentItem(1);
+        again.findViewById(R.id.fabCopy).performClick();
+        assertEquals("cooking, recipe, lasagna", clipboard());
     }
 
     @Test
@@ -109,6 +123,21 @@ public class KeywordIdeaTest extends AppTest {
         assertEquals(0, similar.<FlowLayout>findViewById(R.id.flowLayout).getChildCount());
         similar.findViewById(R.id.fabCopy).performClick();
         assertEquals(screen.getString(R.string.no_result), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailingSuggestionServiceShowsTheErrorToast() throws Exception {
+        Field client = RetrofitClient.class.getDeclaredField("retrofit");
+        client.setAccessible(true);
+        // The stand-in answers 404 outside the paths it serves.
+        client.set(null, new Retrofit.Builder().baseUrl(System.getProperty("ycm.api.root") + "gone/").build());
+        try {
+            Intent next = search(Robolectric.setupActivity(KeywordIdeaActivity.class), "cooking", false);
+            SimilarTagActivity similar = Robolectric.buildActivity(SimilarTagActivity.class, next).setup().get();
+            waitFor(() -> similar.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            client.set(null, null);
+        }
     }
 
     @Test

@@ -7,19 +7,31 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.apmem.tools.layouts.FlowLayout;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import studio.galtalin.ycm.AppTest;
 import studio.galtalin.ycm.R;
+import studio.galtalin.ycm.util.ApiKeys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J12: the tag ranking screen and its country spinner. */
 public class TagRankingTest extends AppTest {
+
+    /** The spinner reports a pick as on a device, from its layout, and not also straight from setSelection. */
+    @BeforeClass
+    public static void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
 
     private static String firstTitle(RecyclerView list) {
         return list.getChildAt(0).<TextView>findViewById(R.id.title).getText().toString();
@@ -48,11 +60,26 @@ public class TagRankingTest extends AppTest {
 
         spinner.setSelection(1);
         waitFor(() -> firstTitle(list).equals("Chicken Curry recipe"));
+        assertEquals(1, spinner.getSelectedItemPosition());
         assertEquals("United Kingdom", selection.getText().toString());
         assertEquals(12, list.getAdapter().getItemCount());
         list.getChildAt(0).findViewById(R.id.fabCopy).performClick();
         assertEquals("cooking, recipe, chicken curry", clipboard());
         assertEquals(List.of("cooking", "recipe", "chicken curry"),
                 KeywordIdeaTest.chips(list.getChildAt(0).findViewById(R.id.flowLayout)));
+    }
+
+    @Test
+    public void aRegionTheServiceRejectsEndsTheSearchWithAnErrorAndKeepsTheKey() throws Exception {
+        TagRankingActivity screen = Robolectric.setupActivity(TagRankingActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field codes = TagRankingActivity.class.getDeclaredField("countryCodes");
+        codes.setAccessible(true);
+        ((String[]) codes.get(screen))[2] = "ZZ"; // a region code the API does not know
+
+        screen.<Spinner>findViewById(R.id.spinner).setSelection(2);
+        waitFor(() -> screen.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("test-key", ApiKeys.apiKey);
     }
 }
