@@ -79,22 +79,16 @@ public class VideoDetailsActivityTest extends AppTest {
     }
 
     @Test
-    public void aVideoWithoutCommentsShowsAnEmptyList() {
+    public void aVideoWithoutCommentsOrWithThemTurnedOffShowsAnEmptyList() {
         VideoDetailsActivity activity = open("cookvid0002", "Chicken Curry recipe", "How to make chicken curry.", "98000", "0");
-        RecyclerView comments = activity.findViewById(R.id.rcvComment);
-        waitFor(() -> comments.getVisibility() == View.VISIBLE);
-
-        assertEquals(0, comments.getAdapter().getItemCount());
         assertEquals("Comment: 0", text(activity.getWindow().getDecorView(), R.id.tvCommentCount));
-    }
-
-    @Test
-    public void aVideoWithCommentsTurnedOffEndsLoadingAndKeepsTheKey() {
-        VideoDetailsActivity activity = open("travvid0003", "London on a budget", "A day in London.", "23000", "0");
-        RecyclerView comments = activity.findViewById(R.id.rcvComment);
-        waitFor(() -> comments.getVisibility() == View.VISIBLE);
-
-        assertEquals(0, comments.getAdapter().getItemCount());
+        // Turned-off comments end the loading as an error of the video, the key stays.
+        for (VideoDetailsActivity screen : new VideoDetailsActivity[]{activity,
+                open("travvid0003", "London on a budget", "A day in London.", "23000", "0")}) {
+            RecyclerView comments = screen.findViewById(R.id.rcvComment);
+            waitFor(() -> comments.getVisibility() == View.VISIBLE);
+            assertEquals(0, comments.getAdapter().getItemCount());
+        }
         assertEquals("test-key", ApiKeys.apiKey);
     }
 }
