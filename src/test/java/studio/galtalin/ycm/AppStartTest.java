@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J1: the app's start on an empty database. Also the README's start command: it prints what the
+ * The app's start on an empty database. Also the README's start command: it prints what the
  * main screen holds.
  */
 public class AppStartTest extends AppTest {

@@ -20,7 +20,7 @@ import studio.galtalin.ycm.util.ApiKeys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J13: a video's figures and its comment threads with replies, 10 a page (on a phone-sized screen). */
+/** A video's figures and its comment threads with replies, 10 a page (on a phone-sized screen). */
 @Config(qualifiers = "w411dp-h891dp")
 public class VideoDetailsActivityTest extends AppTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6-J8 and back: a stored channel's videos, their tags dialog, opening a video. */
+/** A stored channel's videos, their tags dialog, opening a video and going back. */
 public class ChannelVideosTest extends AppTest {
     private static final String COOKING = "UCcookingcorner000000001";
     private ChannelManagerActivity activity;

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1-J5, J9, J10: the channel list screen as a user drives it, with the stand-in behind it.
+ * The channel list screen as a user drives it, with the stand-in behind it.
  */
 public class ChannelsTest extends AppTest {
     static final String COOKING = "UCcookingcorner000000001";

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the alarms that keep the daily update going. */
+/** The alarms that keep the daily update going. */
 public class AlarmTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 and J16: the daily update, its notifications and a tap on one. */
+/** The daily update, its notifications and a tap on one. */
 public class DailyUpdateServiceTest extends AppTest {
     static final String COOKING = "UCcookingcorner000000001", TRAVEL = "UCtraveldiaries000000001",
             QUIET = "UCquietchannel0000000001";

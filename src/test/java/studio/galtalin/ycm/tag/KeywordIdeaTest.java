@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the keyword screen and the two result screens it opens. */
+/** The keyword screen and the two result screens it opens. */
 public class KeywordIdeaTest extends AppTest {
 
     static List<String> chips(FlowLayout layout) {

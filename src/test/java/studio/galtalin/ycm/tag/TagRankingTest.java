@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the tag ranking screen and its country spinner. */
+/** The tag ranking screen and its country spinner. */
 public class TagRankingTest extends AppTest {
 
     /** The spinner reports a pick as on a device, from its layout, and not also straight from setSelection. */
