@@ -265,16 +265,16 @@ public class ChannelDetailFragment extends BaseFragment implements Selectable, O
         final StringBuilder sb = new StringBuilder();
         // These values scale by screen density to pixels. At density 2.0, 10 becomes 20 px and 5
         // becomes 10 px.
-        int p1 = (int) (getResources().getDisplayMetrics().density * 10.0F);
-        int p2 = (int) (getResources().getDisplayMetrics().density * 5.0F);
-        int p3 = (int) (getResources().getDisplayMetrics().density * 10.0F);
+        int widthMargin = (int) (getResources().getDisplayMetrics().density * 10.0F);
+        int heightPadding = (int) (getResources().getDisplayMetrics().density * 5.0F);
+        int widthPadding = (int) (getResources().getDisplayMetrics().density * 10.0F);
         for (int i = 0; tags != null && i < tags.size(); i++)
         {
             String data = tags.get(i);
             TextView textView = new TextView(getContext());
             FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
-            lp.setMargins(0, p1, p1, 0);
-            textView.setPadding(p3, p2, p3, p2);
+            lp.setMargins(0, widthMargin, widthMargin, 0);
+            textView.setPadding(widthPadding, heightPadding, widthPadding, heightPadding);
             textView.setBackgroundColor(Color.BLUE);
             textView.setTextColor(Color.WHITE);
             textView.setText(data);
@@ -384,7 +384,7 @@ public class ChannelDetailFragment extends BaseFragment implements Selectable, O
             videoAdapter.dismissPopup();
         if (listener != null)
         {
-            listener.onBack2();
+            listener.onDone();
             return true;
         }
 
@@ -418,6 +418,6 @@ public class ChannelDetailFragment extends BaseFragment implements Selectable, O
     {
         void onVideoSelected(Video2 item);
 
-        void onBack2();
+        void onDone();
     }
 }

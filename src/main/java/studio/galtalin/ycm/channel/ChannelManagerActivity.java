@@ -165,7 +165,7 @@ public class ChannelManagerActivity extends BaseActivity implements
     private void highlightChannel(CommentInfo selectedChannel) {
         Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_channel_manager);
         if (fragment instanceof ChannelManagerFragment) {
-            ((ChannelManagerFragment) fragment).addChannel2(selectedChannel);
+            ((ChannelManagerFragment) fragment).addChannel(selectedChannel);
         }
     }
 
@@ -181,8 +181,8 @@ public class ChannelManagerActivity extends BaseActivity implements
      * store app handles it.
      */
     private void openTubeProPage() {
-        Uri uri2 = Uri.parse("market://details?id=com.tubepro.creatorlite");
-        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri2);
+        Uri uri = Uri.parse("market://details?id=com.tubepro.creatorlite");
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
@@ -219,19 +219,18 @@ public class ChannelManagerActivity extends BaseActivity implements
     }
 
     /**
-     * The buttons are wired after show(); each one dismisses the same dialog instance held in
-     * dialog2.
+     * The buttons are wired after show(); each one dismisses the same dialog.
      */
     private void showInstallProDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View dialog = inflater.inflate(R.layout.dialog_install_pro, null);
-        Button agree = (Button) dialog.findViewById(R.id.agree);
-        Button cancel = (Button) dialog.findViewById(R.id.dismiss);
-        Button watch = (Button) dialog.findViewById(R.id.watch);
-        builder.setView(dialog);
-        final Dialog dialog2 = builder.create();
-        dialog2.show();
+        View dialogView = inflater.inflate(R.layout.dialog_install_pro, null);
+        Button agree = (Button) dialogView.findViewById(R.id.agree);
+        Button cancel = (Button) dialogView.findViewById(R.id.dismiss);
+        Button watch = (Button) dialogView.findViewById(R.id.watch);
+        builder.setView(dialogView);
+        final Dialog dialog = builder.create();
+        dialog.show();
         agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -247,19 +246,19 @@ public class ChannelManagerActivity extends BaseActivity implements
                             Uri.parse("http://play.google.com/store/apps/details?id=studio.galtalin.ycmpro")));
 
                 }
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
         watch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog2.dismiss();
+                dialog.dismiss();
                 String urlYoutube = "8e363s04FlY";
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + urlYoutube));
@@ -307,7 +306,7 @@ public class ChannelManagerActivity extends BaseActivity implements
      * channel switches from the add panel to the list.
      */
     @Override
-    public void onChannelSelected2(CommentInfo selectedChannel) {
+    public void onChannelSelected(CommentInfo selectedChannel) {
         Logger.logDebug(tag, "onChannelSelected() called with: channel = [" + selectedChannel + "]");
         highlightChannel(selectedChannel);
         boolean hasChannels = hasChannels();
@@ -491,7 +490,7 @@ public class ChannelManagerActivity extends BaseActivity implements
      * add panel, depending on whether any channel exists.
      */
     @Override
-    public void onBack() {
+    public void onSearchDone() {
         Logger.logDebug(tag, "onSearchDone() called");
         Fragment fragment = fragmentManager.findFragmentByTag(SearchChannelFragment.class.getSimpleName());
         if (fragment != null) {
@@ -509,10 +508,10 @@ public class ChannelManagerActivity extends BaseActivity implements
 
     /**
      * Called when the detail screen closes; it restores the same list or add-panel state as
-     * onBack.
+     * onSearchDone.
      */
     @Override
-    public void onBack2() {
+    public void onDone() {
         Logger.logDebug(tag, "onDone() called");
         Fragment fragment = fragmentManager.findFragmentByTag(ChannelDetailFragment.class.getSimpleName());
         if (fragment != null) {

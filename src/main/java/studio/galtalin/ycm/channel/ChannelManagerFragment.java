@@ -315,7 +315,7 @@ public class ChannelManagerFragment extends BaseFragment implements OnItemClickL
      * Writes to the database only when the item is a ChannelItem, but the adapter row and the
      * counters are updated either way, and the new entry is always counted as live.
      */
-    public void addChannel2(CommentInfo searchedChannel) {
+    public void addChannel(CommentInfo searchedChannel) {
         Logger.logDebug(TAG, "addChannel() called with: channel = [" + searchedChannel + "]");
         if (channelRepository != null && searchedChannel instanceof ChannelItem) {
             channelRepository.insertChannelInfo((ChannelItem) searchedChannel);

@@ -158,7 +158,7 @@ public class SearchChannelFragment extends BaseFragment implements Selectable, O
      * ApiKeys.mode means a paged keyword search, anything else treats the keyword as a channel id
      * and fetches that channel alone.
      */
-    private void startSearch2(String nextPageToken)
+    private void startSearch(String nextPageToken)
     {
         if (nextPageToken != null)
         {
@@ -184,7 +184,7 @@ public class SearchChannelFragment extends BaseFragment implements Selectable, O
         Bundle args = new Bundle();
         SearchChannelFragment fragment = new SearchChannelFragment();
         // Keys read back in the creation callback below. The mode decides which request
-        // startSearch2 sends.
+        // startSearch sends.
         args.putString("search_str", search);
         args.putInt("search_type", mode);
         fragment.setArguments(args);
@@ -211,7 +211,7 @@ public class SearchChannelFragment extends BaseFragment implements Selectable, O
                     progressBar.setVisibility(View.VISIBLE);
                     loading = true;
                 }
-                startSearch2(nextPageToken);
+                startSearch(nextPageToken);
             }
         });
     }
@@ -224,7 +224,7 @@ public class SearchChannelFragment extends BaseFragment implements Selectable, O
         // The first response replaces the list. nextPageToken is already "" from the creation
         // callback, so the first request is allowed through.
         loading = false;
-        startSearch2(nextPageToken);
+        startSearch(nextPageToken);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class SearchChannelFragment extends BaseFragment implements Selectable, O
             // listener is set, do nothing.
             if (o instanceof CommentInfo)
             {
-                listener.onChannelSelected2((CommentInfo) o);
+                listener.onChannelSelected((CommentInfo) o);
             }
         }
     }
@@ -254,7 +254,7 @@ public class SearchChannelFragment extends BaseFragment implements Selectable, O
     {
         if (listener != null)
         {
-            listener.onBack();
+            listener.onSearchDone();
             return true;
         }
 
@@ -290,8 +290,8 @@ public class SearchChannelFragment extends BaseFragment implements Selectable, O
 
     public interface SearchChannelListener
     {
-        void onChannelSelected2(CommentInfo item);
+        void onChannelSelected(CommentInfo item);
 
-        void onBack();
+        void onSearchDone();
     }
 }
