@@ -49,7 +49,7 @@ import studio.galtalin.ycm.util.Logger;
 public class YouTubeSearcher {
 
     private static YouTubeSearcher instance;
-    private static final String logTag = "studio.galtalin.ycm.c.b";
+    private static final String logTag = "YouTubeSearcher";
 
     private YouTube youtubeClient;
     private SearchVideosTask searchTask;

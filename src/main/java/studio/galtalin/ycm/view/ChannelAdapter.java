@@ -44,7 +44,7 @@ import studio.galtalin.ycm.util.Logger;
  * whose fields carry the channel data shown below.
  */
 public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Filterable {
-    private static final String TAG = "b";
+    private static final String TAG = "ChannelAdapter";
     List<Countable> filteredItems;
     int headerCount = 0;
     ChannelActionListener listener;

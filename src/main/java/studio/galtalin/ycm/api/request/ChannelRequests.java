@@ -11,7 +11,7 @@ import studio.galtalin.ycm.util.Logger;
  * itself.
  */
 public class ChannelRequests {
-    private static String TAG = "studio.galtalin.ycm.c.a.b";
+    private static String TAG = "ChannelRequests";
 
     /**
      * Passes the page token through unchanged so callers can page through results.

@@ -12,7 +12,7 @@ import studio.galtalin.ycm.util.Logger;
 
 public class ResponseCache {
 
-    private static final String TAG = "a";
+    private static final String TAG = "ResponseCache";
 
     private static final String KEY_RESULT_TOKEN = "key_result_token";
     private static final String KEY_RESULT_DATA = "key_result_data";

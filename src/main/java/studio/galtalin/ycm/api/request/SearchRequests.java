@@ -5,7 +5,7 @@ import studio.galtalin.ycm.api.YouTubeSearcher;
 import studio.galtalin.ycm.util.Logger;
 
 public class SearchRequests {
-    private static String TAG = "studio.galtalin.ycm.c.a.e";
+    private static String TAG = "SearchRequests";
 
     /**
      * Forwards the token and query to searchVideosByChannelId.

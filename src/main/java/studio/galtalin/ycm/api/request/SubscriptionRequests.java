@@ -5,7 +5,7 @@ import studio.galtalin.ycm.api.YouTubeSearcher;
 import studio.galtalin.ycm.util.Logger;
 
 public class SubscriptionRequests {
-    private static String TAG = "studio.galtalin.ycm.c.a.d";
+    private static String TAG = "SubscriptionRequests";
 
     /**
      * Forwards the auth token to searchVideos.

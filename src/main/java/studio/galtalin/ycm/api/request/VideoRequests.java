@@ -5,7 +5,7 @@ import studio.galtalin.ycm.api.YouTubeSearcher;
 import studio.galtalin.ycm.util.Logger;
 
 public class VideoRequests {
-    private static String TAG = "studio.galtalin.ycm.c.a.c";
+    private static String TAG = "VideoRequests";
 
     /**
      * Forwards the video id and page token to getCommentsByVideoId.
