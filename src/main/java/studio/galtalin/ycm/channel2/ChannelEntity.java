@@ -14,13 +14,13 @@ public class ChannelEntity {
     private String notifySub;
     private String notifyView;
     private String lastUpdated;
-    private String channelTitle;
+    private String lastVideoCount;
 
     /**
-     * The last argument becomes channelTitle; argument order must match the field order listed
-     * here, since all are strings and a swap is not caught by the compiler.
+     * Argument order must match the field order listed here, since all are strings and a swap is
+     * not caught by the compiler.
      */
-    public ChannelEntity(String channelId, String yesterdayViews, String yesterdaySubscribers, String todayViews, String todaySubscribers, String notifyNewVideo, String notifySub, String notifyView, String lastUpdated, String title) {
+    public ChannelEntity(String channelId, String yesterdayViews, String yesterdaySubscribers, String todayViews, String todaySubscribers, String notifyNewVideo, String notifySub, String notifyView, String lastUpdated, String lastVideoCount) {
         this.channelId = channelId;
         this.yesterdayViews = yesterdayViews;
         this.yesterdaySubscribers = yesterdaySubscribers;
@@ -30,7 +30,7 @@ public class ChannelEntity {
         this.notifySub = notifySub;
         this.notifyView = notifyView;
         this.lastUpdated = lastUpdated;
-        this.channelTitle = title;
+        this.lastVideoCount = lastVideoCount;
     }
 
     public String getNotifyNewVideo() {
@@ -93,21 +93,21 @@ public class ChannelEntity {
         return todaySubscribers;
     }
 
-    public void setChannelTitle(String channelTitle) {
-        this.channelTitle = channelTitle;
+    public void setLastVideoCount(String lastVideoCount) {
+        this.lastVideoCount = lastVideoCount;
     }
 
     public String getLastUpdated() {
         return lastUpdated;
     }
 
-    public String getChannelTitle() {
-        return channelTitle;
+    public String getLastVideoCount() {
+        return lastVideoCount;
     }
 
     /**
-     * The title is left out of this text, and the keys use column-style names rather than the
-     * field names.
+     * The last video count is left out of this text, and the keys use column-style names rather
+     * than the field names.
      */
     @Override
     public String toString() {

@@ -235,15 +235,15 @@ public class DailyUpdateService extends Service {
     }
 
     /**
-     * getChannelTitle is read here as the last seen video count. After a notification it is set to
-     * the server's video count, so each increase notifies once.
+     * Compares the last seen video count with the server's. After a notification it is set to the
+     * server's video count, so each increase notifies once.
      */
     private void checkNewVideo(ChannelEntity dbChannel, ChannelItem serverChannel) {
         Calendar calendar = Calendar.getInstance();
         String dateString = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault())
                 .format(calendar.getTime());
-        writeLog("current total vids: " + dbChannel.getChannelTitle() + " new total videos: " + serverChannel.getVideoCount() + "\n");
-        String currentVideoCount = dbChannel.getChannelTitle();
+        writeLog("current total vids: " + dbChannel.getLastVideoCount() + " new total videos: " + serverChannel.getVideoCount() + "\n");
+        String currentVideoCount = dbChannel.getLastVideoCount();
         // A null stored value skips the check. Otherwise it must parse as an integer.
         if (currentVideoCount != null &&
                 serverChannel.getVideoCount().compareTo(new BigInteger(currentVideoCount)) == 1) {
@@ -254,7 +254,7 @@ public class DailyUpdateService extends Service {
             int icon = R.drawable.icon_manage_tube;
             AppUtils.showNotification(this, 0, notificationTitle,
                     notificationContent, icon, ChannelManagerActivity.class, serverChannel.getId());
-            dbChannel.setChannelTitle(serverChannel.getVideoCount() + "");
+            dbChannel.setLastVideoCount(serverChannel.getVideoCount() + "");
             writeLog("checkNotifyNewVideo SUB REACHED!!!!--------------------------------\n");
 
         }

@@ -128,7 +128,7 @@ public class ChannelDbHelper extends SQLiteOpenHelper {
         values.put("notify_sub", entity.getNotifySub());
         values.put("notify_view", entity.getNotifyView());
         values.put("last_updated", entity.getLastUpdated());
-        values.put("last_video_count", entity.getChannelTitle());
+        values.put("last_video_count", entity.getLastVideoCount());
         getWritableDatabase().update(TABLE, values, "channel_id = ?", new String[]{entity.getChannelId()});
     }
 

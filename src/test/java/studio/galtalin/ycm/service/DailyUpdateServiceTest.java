@@ -70,7 +70,7 @@ public class DailyUpdateServiceTest extends AppTest {
     private String row(String id) {
         ChannelEntity e = db.getChannelInfo(id);
         return e.getYesterdayViews() + "/" + e.getYesterdaySubscribers() + " " + e.getTodayViews() + "/"
-                + e.getTodaySubscribers() + " " + e.getNotifySub() + "/" + e.getNotifyView() + " " + e.getChannelTitle();
+                + e.getTodaySubscribers() + " " + e.getNotifySub() + "/" + e.getNotifyView() + " " + e.getLastVideoCount();
     }
 
     private ShadowNotificationManager notifications() {

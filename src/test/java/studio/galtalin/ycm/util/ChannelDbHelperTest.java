@@ -57,6 +57,6 @@ public class ChannelDbHelperTest extends AppTest {
 
     private static String fields(ChannelEntity e) {
         return String.join(" ", e.getYesterdayViews(), e.getYesterdaySubscribers(), e.getTodayViews(),
-                e.getTodaySubscribers(), e.getNotifyNewVideo(), e.getNotifySub(), e.getNotifyView(), e.getChannelTitle());
+                e.getTodaySubscribers(), e.getNotifyNewVideo(), e.getNotifySub(), e.getNotifyView(), e.getLastVideoCount());
     }
 }
