@@ -1,14 +1,14 @@
 package studio.galtalin.ycm.api;
 
 /**
- * Pairs an API key with a page token; only the token can be read back.
+ * Pairs the previous page's token with the next page's; only the next one can be read back.
  */
 public class AuthToken {
-    private String apiKey;
+    private String prevPageToken;
     private String token;
 
-    public AuthToken(String key,String token) {
-        this.apiKey = key;
+    public AuthToken(String prevPageToken,String token) {
+        this.prevPageToken = prevPageToken;
         this.token = token;
     }
 
