@@ -83,7 +83,7 @@ public class VideoDetailsActivity extends BaseActivity {
 
     private ResultCallback loadCallback = new ResultCallback<List<CommentItem>>() {
         @Override
-        public void onFinish() {
+        public void onStart() {
             // While loading more, only the bottom spinner is shown and the list stays visible
             // instead of being swapped for the full-screen loader.
             if (loadingMore) {

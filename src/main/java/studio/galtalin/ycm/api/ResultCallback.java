@@ -10,7 +10,7 @@ import studio.galtalin.ycm.api.model.VideoItem;
 public interface ResultCallback<T> {
     void onSuccess(T result, AuthToken nextPageToken);
     void onError(String error);
-    void onFinish();
+    void onStart();
     void onChannel(ChannelItem channel);
     void onVideo(VideoItem video);
 }

@@ -377,13 +377,13 @@ public class YouTubeSearcher {
 
         /**
          * errorMessage is reset before the early return so that onPostExecute can call equals() on
-         * it even when no listener remains. onFinish() is called here, at the start of the work.
+         * it even when no listener remains. onStart() is called here, at the start of the work.
          */
         @Override
         protected void onPreExecute() {
             errorMessage = "";
             if (listenerRef.get() == null) return;
-            listenerRef.get().onFinish();
+            listenerRef.get().onStart();
             super.onPreExecute();
         }
 
@@ -516,7 +516,7 @@ public class YouTubeSearcher {
         protected void onPreExecute() {
             errorMessage = "";
             if (listenerRef.get() == null) return;
-            listenerRef.get().onFinish();
+            listenerRef.get().onStart();
             super.onPreExecute();
         }
 
@@ -626,7 +626,7 @@ public class YouTubeSearcher {
         protected void onPreExecute() {
             errorMessage = "";
             if (listenerRef.get() == null) return;
-            listenerRef.get().onFinish();
+            listenerRef.get().onStart();
             super.onPreExecute();
         }
 
@@ -729,7 +729,7 @@ public class YouTubeSearcher {
             errorMessage = "";
             ResultCallback<List<ChannelItem>> requestListener = listenerRef.get();
             if (requestListener == null) return;
-            requestListener.onFinish();
+            requestListener.onStart();
 
             super.onPreExecute();
         }
@@ -860,7 +860,7 @@ public class YouTubeSearcher {
             ResultCallback<List<VideoItem>> requestListener = listenerRef.get();
             if (requestListener == null) return;
 
-            requestListener.onFinish();
+            requestListener.onStart();
             super.onPreExecute();
         }
 
@@ -1006,7 +1006,7 @@ public class YouTubeSearcher {
             ResultCallback<ChannelItem> requestListener = listenerRef.get();
             if (requestListener == null) return;
 
-            requestListener.onFinish();
+            requestListener.onStart();
             super.onPreExecute();
         }
 
@@ -1108,7 +1108,7 @@ public class YouTubeSearcher {
             ResultCallback<ChannelItem> requestListener = listenerRef.get();
             if (requestListener == null) return;
 
-            requestListener.onFinish();
+            requestListener.onStart();
             super.onPreExecute();
         }
 
@@ -1299,7 +1299,7 @@ public class YouTubeSearcher {
             super.onPreExecute();
             errorMessage = "";
             if (listenerRef.get() == null) return;
-            listenerRef.get().onFinish();
+            listenerRef.get().onStart();
         }
         protected void onPostExecute(List<VideoItem> videos) {
             ResultCallback<List<VideoItem>> requestListener = listenerRef.get();

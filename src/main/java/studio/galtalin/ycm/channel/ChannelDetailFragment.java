@@ -65,7 +65,7 @@ public class ChannelDetailFragment extends BaseFragment implements Selectable, O
     ResultCallback<List<VideoItem>> videoCallback = new ResultCallback<List<VideoItem>>()
     {
         @Override
-        public void onFinish()
+        public void onStart()
         {
             if (loading)
             {

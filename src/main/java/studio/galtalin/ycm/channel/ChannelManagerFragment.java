@@ -163,7 +163,7 @@ public class ChannelManagerFragment extends BaseFragment implements OnItemClickL
         }
 
         @Override
-        public void onFinish() {
+        public void onStart() {
 
         }
     };

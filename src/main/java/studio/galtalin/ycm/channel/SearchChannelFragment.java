@@ -50,7 +50,7 @@ public class SearchChannelFragment extends BaseFragment implements Selectable, O
     ResultCallback<List<ChannelItem>> videoCallback = new ResultCallback<List<ChannelItem>>()
     {
         @Override
-        public void onFinish()
+        public void onStart()
         {
             if (loading)
                 progressBar.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class SearchChannelFragment extends BaseFragment implements Selectable, O
     ResultCallback<ChannelItem> channelCallback = new ResultCallback<ChannelItem>()
     {
         @Override
-        public void onFinish()
+        public void onStart()
         {
             if (loading)
                 progressBar.setVisibility(View.VISIBLE);

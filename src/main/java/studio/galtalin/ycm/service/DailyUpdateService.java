@@ -86,7 +86,7 @@ public class DailyUpdateService extends Service {
      */
     ResultCallback<List<ChannelItem>> channelCallback = new ResultCallback<List<ChannelItem>>() {
         @Override
-        public void onFinish() {
+        public void onStart() {
         }
 
         @Override

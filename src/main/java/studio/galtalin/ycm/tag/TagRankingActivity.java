@@ -45,11 +45,11 @@ public class TagRankingActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private TagAdapter adapter;
     /**
-     * onFinish shows the progress dialog and onSuccess or onError dismisses it.
+     * onStart shows the progress dialog and onSuccess or onError dismisses it.
      */
     private ResultCallback searchCallback = new ResultCallback<List<VideoItem>>() {
         @Override
-        public void onFinish() {
+        public void onStart() {
             Log.d("tagdebug", "onSearch start");
             showProgress(context.getString(R.string.searching), false);
         }

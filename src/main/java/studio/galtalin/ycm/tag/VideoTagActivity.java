@@ -66,7 +66,7 @@ public class VideoTagActivity extends BaseActivity {
         }
 
         @Override
-        public void onFinish() {
+        public void onStart() {
             showProgress(getString(R.string.searching), false);
         }
 

@@ -26,7 +26,7 @@ public class YouTubeSearcherTest extends AppTest {
         public void onError(String error) {
         }
 
-        public void onFinish() {
+        public void onStart() {
         }
 
         public void onChannel(ChannelItem channel) {
