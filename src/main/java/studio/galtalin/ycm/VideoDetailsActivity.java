@@ -78,7 +78,7 @@ public class VideoDetailsActivity extends BaseActivity {
             Toast.makeText(this, "End of list", Toast.LENGTH_SHORT).show();
             return;
         }
-        VideoRequests.loadVideos(videoId, token, loadCallback);
+        VideoRequests.loadComments(videoId, token, loadCallback);
     }
 
     private ResultCallback loadCallback = new ResultCallback<List<CommentItem>>() {

@@ -992,11 +992,11 @@ public class YouTubeSearcher {
         String channelId;
         WeakReference<ResultCallback<ChannelItem>> listenerRef;
         String errorMessage;
-        String searchQuery;
+        String channelName;
 
-        public ChannelInfoTask(ResultCallback<ChannelItem> requestListener, String searchQuery) {
+        public ChannelInfoTask(ResultCallback<ChannelItem> requestListener, String channelName) {
             listenerRef = new WeakReference<>(requestListener);
-            this.searchQuery = searchQuery;
+            this.channelName = channelName;
         }
 
         @Override
@@ -1043,7 +1043,7 @@ public class YouTubeSearcher {
                     return ci;
 
                 } else {
-                    ChannelItem ci = new ChannelItem(searchQuery, channelId);
+                    ChannelItem ci = new ChannelItem(channelName, channelId);
                     ci.setCustomUrl(scrapeChannelAlert(channelId));
                     ci.setNotifyEnabled(true);
 
@@ -1078,7 +1078,7 @@ public class YouTubeSearcher {
 
             if (result == null) {
                 if (errorMessage.equals("Daily Limit Exceeded")) {
-                    new ChannelInfoTask(requestListener, searchQuery)
+                    new ChannelInfoTask(requestListener, channelName)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, channelId);
                 } else {
                     requestListener.onError(errorMessage);

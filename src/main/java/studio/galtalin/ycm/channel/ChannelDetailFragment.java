@@ -204,7 +204,7 @@ public class ChannelDetailFragment extends BaseFragment implements Selectable, O
             {
                 if (channelId != null && !channelId.isEmpty())
                 {
-                    SearchRequests.loadSearch(channelId, nextPageToken, videoCallback);
+                    SearchRequests.loadChannelVideos(channelId, nextPageToken, videoCallback);
                 }
             }
             else

@@ -195,7 +195,7 @@ public class ChannelManagerFragment extends BaseFragment implements OnItemClickL
         totalCount = 0;
         for (String channelId : channelIds) {
             Logger.logDebug(TAG, "onRequest: get info about a channel " + channelId);
-            ChannelRequests.loadChannelPage(channelId, channelRepository.getChannelName(channelId), infoCallback);
+            ChannelRequests.loadChannelInfo(channelId, channelRepository.getChannelName(channelId), infoCallback);
         }
     }
 

@@ -45,9 +45,9 @@ public class SearchChannelFragment extends BaseFragment implements Selectable, O
 
     /**
      * Used for keyword search, which returns pages of channels, whereas channelCallback handles a
-     * single lookup by id.
+     * single lookup by URL.
      */
-    ResultCallback<List<ChannelItem>> videoCallback = new ResultCallback<List<ChannelItem>>()
+    ResultCallback<List<ChannelItem>> searchCallback = new ResultCallback<List<ChannelItem>>()
     {
         @Override
         public void onStart()
@@ -119,7 +119,7 @@ public class SearchChannelFragment extends BaseFragment implements Selectable, O
         @Override
         public void onSuccess(ChannelItem item, AuthToken token)
         {
-            // An id lookup has exactly one result page, so paging stops after it.
+            // A URL lookup has exactly one result page, so paging stops after it.
             nextPageToken = null;
             if (loading)
                 progressBar.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class SearchChannelFragment extends BaseFragment implements Selectable, O
 
     /**
      * A null nextPageToken means no more pages. searchType picks the request: equal to
-     * ApiKeys.mode means a paged keyword search, anything else treats the keyword as a channel id
+     * ApiKeys.mode means a paged keyword search, anything else treats the keyword as a channel URL
      * and fetches that channel alone.
      */
     private void startSearch(String nextPageToken)
@@ -167,10 +167,10 @@ public class SearchChannelFragment extends BaseFragment implements Selectable, O
                 Logger.logDebug(tag, "startSearch() : " + searchKeyword);
                 if (searchType == ApiKeys.mode)
                 {
-                    ChannelRequests.loadChannel(searchKeyword, nextPageToken, videoCallback);
+                    ChannelRequests.searchChannels(searchKeyword, nextPageToken, searchCallback);
                 }
                 else
-                    ChannelRequests.loadChannelById(searchKeyword, channelCallback);
+                    ChannelRequests.loadChannelByUrl(searchKeyword, channelCallback);
             }
             else
                 Toast.makeText(getContext(), getString(R.string.no_internet), Toast.LENGTH_SHORT).show();

@@ -91,7 +91,7 @@ public class TagRankingActivity extends BaseActivity {
             Toast.makeText(context, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             return;
         }
-        SearchRequests.loadComments(countryCode, "", searchCallback);
+        SearchRequests.loadPopularVideos(countryCode, "", searchCallback);
     }
 
     private AdapterView.OnItemSelectedListener spinnerListener = new AdapterView.OnItemSelectedListener() {

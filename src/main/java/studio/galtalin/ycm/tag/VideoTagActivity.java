@@ -30,7 +30,7 @@ import studio.galtalin.ycm.api.model.VideoItem;
 import studio.galtalin.ycm.api.request.SubscriptionRequests;
 
 /**
- * Loads the video items for the channel id in "key_search" and shows one page per video. The
+ * Loads the video items for the keyword in "key_search" and shows one page per video. The
  * button copies the tags of the visible page.
  */
 public class VideoTagActivity extends BaseActivity {
@@ -51,7 +51,7 @@ public class VideoTagActivity extends BaseActivity {
      * Must be non-null before setupPager, because the adapter constructor builds its fragments
      * from it.
      */
-    private List<VideoItem> tags;
+    private List<VideoItem> videos;
     private VideoPagerAdapter pagerAdapter;
 
     ResultCallback<List<VideoItem>> searchCallback = new ResultCallback<List<VideoItem>>() {
@@ -79,8 +79,8 @@ public class VideoTagActivity extends BaseActivity {
         @Override
         public void onSuccess(List<VideoItem> result, AuthToken tokens) {
             dismissProgress();
-            tags = result != null ? result : new ArrayList<VideoItem>();
-            if (tags == null || tags.size() == 0)
+            videos = result != null ? result : new ArrayList<VideoItem>();
+            if (videos == null || videos.size() == 0)
                 Toast.makeText(VideoTagActivity.this, getString(R.string.no_result), Toast.LENGTH_SHORT).show();
             // The pager is rebuilt even for an empty result, so pages from an earlier result are
             // dropped.
@@ -88,8 +88,8 @@ public class VideoTagActivity extends BaseActivity {
         }
     };
 
-    private void searchTags(String channelId) {
-        SubscriptionRequests.loadSubscriptions(channelId, searchCallback);
+    private void searchTags(String keyword) {
+        SubscriptionRequests.searchVideos(keyword, searchCallback);
     }
 
     private void setupPager() {
@@ -104,7 +104,7 @@ public class VideoTagActivity extends BaseActivity {
 
     private List<Fragment> createFragments() {
         List<Fragment> fragments = new ArrayList<>();
-        for (VideoItem videoItem : tags) {
+        for (VideoItem videoItem : videos) {
             fragments.add(OneVideoTagFragment.newInstance(videoItem));
         }
         return fragments;
@@ -121,9 +121,9 @@ public class VideoTagActivity extends BaseActivity {
         setContentView(R.layout.activity_video_tag);
         ButterKnife.bind(this);
         showProgress(getString(R.string.searching), false);
-        // Order matters: tags before setupPager (the adapter reads it), and setupPager before
+        // Order matters: videos before setupPager (the adapter reads it), and setupPager before
         // searchTags (the callback uses pagerAdapter).
-        tags = new ArrayList<>();
+        videos = new ArrayList<>();
         setupToolbar();
         setupPager();
         searchTags(getIntent().getStringExtra("key_search"));
@@ -177,7 +177,7 @@ public class VideoTagActivity extends BaseActivity {
         }
 
         /**
-         * Creates new fragment instances for the current tags, then tells the pager and indicator
+         * Creates new fragment instances for the current videos, then tells the pager and indicator
          * the count has changed.
          */
         public void refreshFragments() {

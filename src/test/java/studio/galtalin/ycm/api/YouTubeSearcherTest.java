@@ -47,7 +47,7 @@ public class YouTubeSearcherTest extends AppTest {
         useSpentKey();
         Recorder recorder = new Recorder();
 
-        ChannelRequests.loadChannelById("https://www.youtube.com/user/traveldiaries", recorder);
+        ChannelRequests.loadChannelByUrl("https://www.youtube.com/user/traveldiaries", recorder);
         waitFor(() -> !recorder.results.isEmpty());
 
         assertEquals("Travel Diaries", recorder.results.get(0).getTitle());
@@ -59,13 +59,13 @@ public class YouTubeSearcherTest extends AppTest {
     public void aRepeatedLookupIsAnsweredFromTheCacheWithoutTheServer() {
         new ResponseCache();
         Recorder first = new Recorder();
-        ChannelRequests.loadChannelPage("UCquietchannel0000000001", "Quiet Channel", first);
+        ChannelRequests.loadChannelInfo("UCquietchannel0000000001", "Quiet Channel", first);
         waitFor(() -> !first.results.isEmpty());
 
         // With a spent key a trip to the server would fail and move the key on.
         useSpentKey();
         Recorder second = new Recorder();
-        ChannelRequests.loadChannelPage("UCquietchannel0000000001", "Quiet Channel", second);
+        ChannelRequests.loadChannelInfo("UCquietchannel0000000001", "Quiet Channel", second);
 
         assertEquals(1, second.results.size());
         assertEquals("Quiet Channel", second.results.get(0).getTitle());

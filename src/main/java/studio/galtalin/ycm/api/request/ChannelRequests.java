@@ -16,12 +16,12 @@ public class ChannelRequests {
     /**
      * Passes the page token through unchanged so callers can page through results.
      */
-    public static void loadChannel(String inputChannels, String pageToken, ResultCallback callback) {
+    public static void searchChannels(String keyword, String pageToken, ResultCallback callback) {
         Logger.logDebug(TAG, "---------- api_key: [hidden]");
-        YouTubeSearcher.getInstance().searchChannelsByKey(inputChannels, pageToken, callback);
+        YouTubeSearcher.getInstance().searchChannelsByKey(keyword, pageToken, callback);
     }
 
-    public static void loadChannelById(String channelUrl, ResultCallback callback) {
+    public static void loadChannelByUrl(String channelUrl, ResultCallback callback) {
         Logger.logDebug(TAG, "---------- api_key: [hidden]");
         YouTubeSearcher.getInstance().searchChannelByUrl(channelUrl, callback);
     }
@@ -31,8 +31,8 @@ public class ChannelRequests {
         YouTubeSearcher.getInstance().searchMultiChannels(listChannelId, callback);
     }
 
-    public static void loadChannelPage(String channelId, String pageToken, ResultCallback callback) {
+    public static void loadChannelInfo(String channelId, String channelName, ResultCallback callback) {
         Logger.logDebug(TAG, "---------- api_key: [hidden]");
-        YouTubeSearcher.getInstance().getChannelInfoById(channelId, pageToken, callback);
+        YouTubeSearcher.getInstance().getChannelInfoById(channelId, channelName, callback);
     }
 }

@@ -8,18 +8,18 @@ public class SearchRequests {
     private static String TAG = "SearchRequests";
 
     /**
-     * Forwards the token and query to searchVideosByChannelId.
+     * Forwards the channel id and page token to searchVideosByChannelId.
      */
-    public static void loadSearch(String authToken, String query, ResultCallback callback) {
+    public static void loadChannelVideos(String channelId, String pageToken, ResultCallback callback) {
         Logger.logDebug(TAG, "---------- api_key: [hidden]");
-        YouTubeSearcher.getInstance().searchVideosByChannelId(authToken, query, callback);
+        YouTubeSearcher.getInstance().searchVideosByChannelId(channelId, pageToken, callback);
     }
 
     /**
-     * Forwards the latitude and longitude strings to searchVideosByLocation.
+     * Forwards the region code and page token to searchVideosByLocation.
      */
-    public static void loadComments(String lat, String lng, ResultCallback callback) {
+    public static void loadPopularVideos(String regionCode, String pageToken, ResultCallback callback) {
         Logger.logDebug(TAG, "---------- api_key: [hidden]");
-        YouTubeSearcher.getInstance().searchVideosByLocation(lat, lng, callback);
+        YouTubeSearcher.getInstance().searchVideosByLocation(regionCode, pageToken, callback);
     }
 }

@@ -8,10 +8,10 @@ public class SubscriptionRequests {
     private static String TAG = "SubscriptionRequests";
 
     /**
-     * Forwards the auth token to searchVideos.
+     * Forwards the keyword to searchVideos.
      */
-    public static void loadSubscriptions(String authToken, ResultCallback callback) {
+    public static void searchVideos(String keyword, ResultCallback callback) {
         Logger.logDebug(TAG, "---------- api_key: [hidden]");
-        YouTubeSearcher.getInstance().searchVideos(authToken, callback);
+        YouTubeSearcher.getInstance().searchVideos(keyword, callback);
     }
 }

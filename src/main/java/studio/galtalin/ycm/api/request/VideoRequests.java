@@ -10,7 +10,7 @@ public class VideoRequests {
     /**
      * Forwards the video id and page token to getCommentsByVideoId.
      */
-    public static void loadVideos(String videoId, String pageToken, final ResultCallback callback) {
+    public static void loadComments(String videoId, String pageToken, final ResultCallback callback) {
         Logger.logDebug(TAG, "---------- api_key: [hidden]");
         YouTubeSearcher.getInstance().getCommentsByVideoId(videoId, pageToken, callback);
     }
