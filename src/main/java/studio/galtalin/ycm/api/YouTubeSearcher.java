@@ -430,10 +430,10 @@ public class YouTubeSearcher {
                         try {
 
                             ChannelItem ci = new ChannelItem(e);
-                            ci.setCustomUrl("OK");
+                            ci.setStatus("OK");
                             results.add(ci);
                             publishProgress(ci);
-                            Logger.logDebug(logTag, "SearchChannelTask>>>" + "Title: " + ci.getTitle() + "\n Status: " + ci.getCustomUrl());
+                            Logger.logDebug(logTag, "SearchChannelTask>>>" + "Title: " + ci.getTitle() + "\n Status: " + ci.getStatus());
                         } catch (NullPointerException en) {
                             en.printStackTrace();
                         }
@@ -768,13 +768,13 @@ public class YouTubeSearcher {
                     if(channelList != null && channelList.size() > 0){
 
                         ChannelItem ci = new ChannelItem(channelList.get(0));
-                        ci.setCustomUrl("OK");
+                        ci.setStatus("OK");
 
                         publishProgress(ci);
                         results.add(ci);
                     }else{
                         ChannelItem ci = new ChannelItem();
-                        ci.setCustomUrl(scrapeChannelAlert(id));
+                        ci.setStatus(scrapeChannelAlert(id));
                         ci.setNotifyEnabled(true);
                         results.add(ci);
                     }
@@ -1036,7 +1036,7 @@ public class YouTubeSearcher {
 
                 if (channelList != null && channelList.size() > 0) {
                     ChannelItem ci = new ChannelItem(channelList.get(0));
-                    ci.setCustomUrl("OK");
+                    ci.setStatus("OK");
 
                     // The cache write passes a null token.
                     resultCache.putCached("getChannelInfoById", channelId, "", null, ci);
@@ -1044,7 +1044,7 @@ public class YouTubeSearcher {
 
                 } else {
                     ChannelItem ci = new ChannelItem(channelName, channelId);
-                    ci.setCustomUrl(scrapeChannelAlert(channelId));
+                    ci.setStatus(scrapeChannelAlert(channelId));
                     ci.setNotifyEnabled(true);
 
                     return ci;
@@ -1145,7 +1145,7 @@ public class YouTubeSearcher {
 
                 if (channelList != null && channelList.size() > 0) {
                     ChannelItem ci = new ChannelItem(channelList.get(0));
-                    ci.setCustomUrl("OK");
+                    ci.setStatus("OK");
 
                     resultCache.putCached("searchChannelByURL", channelUrl, "", null, ci);
                     return ci;

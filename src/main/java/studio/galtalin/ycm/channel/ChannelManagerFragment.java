@@ -123,8 +123,8 @@ public class ChannelManagerFragment extends BaseFragment implements OnItemClickL
             if (channelRepository == null) {
                 return;
             }
-            BigInteger newVideo = new BigInteger("0");
-            BigInteger newComment = new BigInteger("0");
+            BigInteger viewIncrease = new BigInteger("0");
+            BigInteger subIncrease = new BigInteger("0");
             ChannelEntity entity = channelRepository.getChannelInfo(channelItem.getId());
             // "-1" marks a day with no stored figure, and the deltas then stay at 0. Otherwise,
             // e.g. 1500 views today and 1200 yesterday give 300. BigInteger keeps counts beyond
@@ -132,19 +132,17 @@ public class ChannelManagerFragment extends BaseFragment implements OnItemClickL
             if (!entity.getYesterdayViews().equals("-1") && !entity.getYesterdaySubscribers().equals("-1")) {
                 BigInteger todayViews = new BigInteger(entity.getTodayViews());
                 BigInteger yesterdayViews = new BigInteger(entity.getYesterdayViews());
-                newVideo = todayViews.subtract(yesterdayViews);
+                viewIncrease = todayViews.subtract(yesterdayViews);
                 BigInteger todaySubscribers = new BigInteger(entity.getTodaySubscribers());
                 BigInteger yesterdaySubscribers = new BigInteger(entity.getYesterdaySubscribers());
-                newComment = todaySubscribers.subtract(yesterdaySubscribers);
+                subIncrease = todaySubscribers.subtract(yesterdaySubscribers);
             }
-            // The view delta is stored in the new-video count and the subscriber delta in the
-            // new-comment count; the stored entity fields map onto the item setters as shown.
-            channelItem.setNewVideoCount(newVideo);
-            channelItem.setNewCommentCount(newComment);
-            channelItem.setBannerUrl(entity.getLastUpdated());
-            channelItem.setLastVideoId(entity.getNotifyNewVideo());
-            channelItem.setLastCommentTime(entity.getNotifyView());
-            channelItem.setLastCommentId(entity.getNotifySub());
+            channelItem.setViewIncrease(viewIncrease);
+            channelItem.setSubIncrease(subIncrease);
+            channelItem.setLastUpdated(entity.getLastUpdated());
+            channelItem.setNotifyNewVideo(entity.getNotifyNewVideo());
+            channelItem.setNotifyView(entity.getNotifyView());
+            channelItem.setNotifySub(entity.getNotifySub());
             channelAdapter.addItem(channelItem);
             boolean dead = channelItem.isDead();
             if (dead) {

@@ -18,23 +18,23 @@ public interface CommentInfo extends Countable {
 
     BigInteger getCommentCount();
 
-    BigInteger getNewVideoCount();
+    BigInteger getViewIncrease();
 
-    BigInteger getNewCommentCount();
+    BigInteger getSubIncrease();
 
     String getDescription();
 
     BigInteger getViewCount();
 
-    String getCustomUrl();
+    String getStatus();
 
     boolean isNotifyEnabled();
 
-    String getLastVideoId();
+    String getNotifyNewVideo();
 
-    String getLastCommentId();
+    String getNotifySub();
 
-    String getLastCommentTime();
+    String getNotifyView();
 
     boolean isDead();
 }

@@ -107,9 +107,9 @@ public class ChannelDbHelper extends SQLiteOpenHelper {
         values.put("yesterday_subscribers", "-1");
         values.put("today_views", String.valueOf(channel.getViewCount()));
         values.put("today_subscribers", String.valueOf(channel.getSubscriberCount()));
-        values.put("notify_new_video", channel.getLastVideoId());
-        values.put("notify_sub", channel.getLastCommentId());
-        values.put("notify_view", channel.getLastCommentTime());
+        values.put("notify_new_video", channel.getNotifyNewVideo());
+        values.put("notify_sub", channel.getNotifySub());
+        values.put("notify_view", channel.getNotifyView());
         values.put("last_updated", String.valueOf(System.currentTimeMillis()));
         values.put("last_video_count", String.valueOf(channel.getVideoCount()));
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);

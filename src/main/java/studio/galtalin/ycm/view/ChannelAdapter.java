@@ -165,9 +165,9 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
                 if (!(c instanceof ChannelItem)) return;
                 ChannelItem channelItem = (ChannelItem) c;
                 // The settings go into the ChannelItem in array order: video, subscriber, view.
-                channelItem.setLastVideoId(notifySetting[0]);
-                channelItem.setLastCommentId(notifySetting[1]);
-                channelItem.setLastCommentTime(notifySetting[2]);
+                channelItem.setNotifyNewVideo(notifySetting[0]);
+                channelItem.setNotifySub(notifySetting[1]);
+                channelItem.setNotifyView(notifySetting[2]);
                 notifyItemChanged(position);
                 dialog.dismiss();
             }
@@ -387,8 +387,8 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
         }
 
         /**
-         * Items that are not CommentInfo are ignored. getLastVideoId, getLastCommentId and
-         * getLastCommentTime hold the three notification settings, in the order showChannelDialog
+         * Items that are not CommentInfo are ignored. getNotifyNewVideo, getNotifySub and
+         * getNotifyView hold the three notification settings, in the order showChannelDialog
          * expects.
          */
         @Override
@@ -396,21 +396,21 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
             if (!(data instanceof CommentInfo)) return;
             final CommentInfo info = (CommentInfo) data;
             Logger.logDebug(TAG, "populateData>>data: " + info.toString());
-            String notifyVideo = info.getLastVideoId();
-            String notifySub = info.getLastCommentId();
-            String notifyView = info.getLastCommentTime();
+            String notifyVideo = info.getNotifyNewVideo();
+            String notifySub = info.getNotifySub();
+            String notifyView = info.getNotifyView();
             final String[] notifySetting = new String[3];
             notifySetting[0] = notifyVideo;
             notifySetting[1] = notifySub;
             notifySetting[2] = notifyView;
             super.bind(info, position);
-            // Dead rows show the error layout with the status text (getCustomUrl) as
+            // Dead rows show the error layout with the status text (getStatus) as
             // the message, and their popup's refresh item calls onRefreshChannel instead of
             // opening the settings dialog.
             if (info.isDead()) {
                 Log.d("dung", "dead");
                 errorLayout.setVisibility(View.VISIBLE);
-                errorMessage.setText(info.getCustomUrl());
+                errorMessage.setText(info.getStatus());
                 name.setText(info.getTitle());
                 notifyImage.setVisibility(View.GONE);
                 // Opaque white icon on the error layout; normal rows use the faint alpha-28 grey
@@ -487,13 +487,13 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
             // Negative change gives a red down arrow; zero or positive gives a green up arrow. The
             // magnitude is shown without sign, e.g. -1200 shows a down arrow with
             // formatCount(1200).
-            BigInteger viewIncreaseNum = info.getNewVideoCount();
+            BigInteger viewIncreaseNum = info.getViewIncrease();
             Drawable drawableView = (viewIncreaseNum.compareTo(new BigInteger("0")) < 0)
                     ? DrawableUtils.getTintedDrawable(itemView.getContext(), R.drawable.ic_arrow_drop_down, R.color.red_F44336)
                     : DrawableUtils.getTintedDrawable(itemView.getContext(), R.drawable.ic_arrow_drop_up, R.color.green_4CAF50);
             viewIncrease.setCompoundDrawablesWithIntrinsicBounds(drawableView, null, null, null);
             viewIncrease.setText(AppUtils.formatCount(viewIncreaseNum.abs()));
-            BigInteger subIncreaseNum = info.getNewCommentCount();
+            BigInteger subIncreaseNum = info.getSubIncrease();
             Drawable drawableSub = (subIncreaseNum.compareTo(new BigInteger("0")) < 0)
                     ? DrawableUtils.getTintedDrawable(itemView.getContext(), R.drawable.ic_arrow_drop_down, R.color.red_F44336)
                     : DrawableUtils.getTintedDrawable(itemView.getContext(), R.drawable.ic_arrow_drop_up, R.color.green_4CAF50);

@@ -23,7 +23,7 @@ public class ChannelAdapterTest extends AppTest {
         assertNull(adapter.getFilter());
         for (String title : new String[]{"A", "B", "C"}) {
             ChannelItem item = new ChannelItem(title, "UC" + title);
-            item.setCustomUrl(title.equals("B") ? " It was removed by its owner" : "OK");
+            item.setStatus(title.equals("B") ? " It was removed by its owner" : "OK");
             adapter.addItem(item);
         }
         filter(adapter, "dead", "B");

@@ -8,64 +8,63 @@ import studio.galtalin.ycm.comment.CommentInfo;
 import studio.galtalin.ycm.util.AppUtils;
 
 /**
- * Counters start at zero, and "-1" marks that no last video, comment or comment time has been
- * recorded yet.
+ * Counters start at zero, and "-1" marks a notification setting that is off.
  */
 public class ChannelItem implements CommentInfo {
     String title;
     String thumbnailUrl;
     String id;
     String description; // Ngay tao
-    String customUrl;
+    String status;
     BigInteger videoCount = new BigInteger("0");
     BigInteger viewCount;
     BigInteger subscriberCount;
     BigInteger commentCount;
-    BigInteger newVideoCount;
-    BigInteger newCommentCount;
+    BigInteger viewIncrease;
+    BigInteger subIncrease;
     boolean notifyEnabled;
-    String lastVideoId;
-    String lastCommentId;
-    String lastCommentTime;
-    String bannerUrl;
+    String notifyNewVideo;
+    String notifySub;
+    String notifyView;
+    String lastUpdated;
 
     public ChannelItem() {
         this.title = null;
         this.id = null;
         this.description = null;
-        this.customUrl = null;
+        this.status = null;
         this.viewCount = null;
         this.commentCount = null;
         this.subscriberCount = null;
-        this.newVideoCount = new BigInteger("0");
-        this.newCommentCount = new BigInteger("0");
+        this.viewIncrease = new BigInteger("0");
+        this.subIncrease = new BigInteger("0");
         this.notifyEnabled = true;
         this.videoCount = new BigInteger("0");
-        this.lastVideoId = "-1";
-        this.lastCommentId = "-1";
-        this.lastCommentTime = "-1";
+        this.notifyNewVideo = "-1";
+        this.notifySub = "-1";
+        this.notifyView = "-1";
     }
 
     public ChannelItem(String title, String id) {
         this.title = title;
         this.id = id;
         this.description = null;
-        this.customUrl = null;
+        this.status = null;
         this.viewCount = null;
         this.commentCount = null;
         this.subscriberCount = null;
-        this.newVideoCount = new BigInteger("0");
-        this.newCommentCount = new BigInteger("0");
+        this.viewIncrease = new BigInteger("0");
+        this.subIncrease = new BigInteger("0");
         this.notifyEnabled = true;
         this.videoCount = new BigInteger("0");
-        this.lastVideoId = "-1";
-        this.lastCommentId = "-1";
-        this.lastCommentTime = "-1";
+        this.notifyNewVideo = "-1";
+        this.notifySub = "-1";
+        this.notifyView = "-1";
     }
 
     /**
      * Built from an API Channel. This path leaves notifyEnabled false, unlike the other
-     * constructors, which set it true. customUrl and bannerUrl stay null.
+     * constructors, which set it true. status and lastUpdated stay null.
      */
     public ChannelItem(Channel channel) {
         this.title = channel.getSnippet().getTitle();
@@ -77,11 +76,11 @@ public class ChannelItem implements CommentInfo {
         // description holds a formatted date string, not channel text.
         this.description = AppUtils.formatDate(channel.getSnippet().getPublishedAt().toString(), false);
         this.viewCount = channel.getStatistics().getViewCount();
-        this.newVideoCount = new BigInteger("0");
-        this.newCommentCount = new BigInteger("0");
-        this.lastVideoId = "-1";
-        this.lastCommentId = "-1";
-        this.lastCommentTime = "-1";
+        this.viewIncrease = new BigInteger("0");
+        this.subIncrease = new BigInteger("0");
+        this.notifyNewVideo = "-1";
+        this.notifySub = "-1";
+        this.notifyView = "-1";
     }
 
     @Override
@@ -89,12 +88,12 @@ public class ChannelItem implements CommentInfo {
         return this.title;
     }
 
-    public void setNewVideoCount(BigInteger newVideoCount) {
-        this.newVideoCount = newVideoCount;
+    public void setViewIncrease(BigInteger viewIncrease) {
+        this.viewIncrease = viewIncrease;
     }
 
-    public void setLastVideoId(String lastVideoId) {
-        this.lastVideoId = lastVideoId;
+    public void setNotifyNewVideo(String notifyNewVideo) {
+        this.notifyNewVideo = notifyNewVideo;
     }
 
     public void setNotifyEnabled(boolean notifyEnabled) {
@@ -106,12 +105,12 @@ public class ChannelItem implements CommentInfo {
         return this.id;
     }
 
-    public void setNewCommentCount(BigInteger newCommentCount) {
-        this.newCommentCount = newCommentCount;
+    public void setSubIncrease(BigInteger subIncrease) {
+        this.subIncrease = subIncrease;
     }
 
-    public void setLastCommentId(String lastCommentId) {
-        this.lastCommentId = lastCommentId;
+    public void setNotifySub(String notifySub) {
+        this.notifySub = notifySub;
     }
 
     @Override
@@ -119,8 +118,8 @@ public class ChannelItem implements CommentInfo {
         return this.thumbnailUrl;
     }
 
-    public void setLastCommentTime(String lastCommentTime) {
-        this.lastCommentTime = lastCommentTime;
+    public void setNotifyView(String notifyView) {
+        this.notifyView = notifyView;
     }
 
     @Override
@@ -128,12 +127,12 @@ public class ChannelItem implements CommentInfo {
         return subscriberCount;
     }
 
-    public void setBannerUrl(String bannerUrl) {
-        this.bannerUrl = bannerUrl;
+    public void setLastUpdated(String lastUpdated) {
+        this.lastUpdated = lastUpdated;
     }
 
-    public void setCustomUrl(String customUrl) {
-        this.customUrl = customUrl;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     /**
@@ -155,13 +154,13 @@ public class ChannelItem implements CommentInfo {
     }
 
     @Override
-    public BigInteger getNewVideoCount() {
-        return this.newVideoCount;
+    public BigInteger getViewIncrease() {
+        return this.viewIncrease;
     }
 
     @Override
-    public BigInteger getNewCommentCount() {
-        return this.newCommentCount;
+    public BigInteger getSubIncrease() {
+        return this.subIncrease;
     }
 
     @Override
@@ -175,8 +174,8 @@ public class ChannelItem implements CommentInfo {
     }
 
     @Override
-    public String getCustomUrl() {
-        return this.customUrl;
+    public String getStatus() {
+        return this.status;
     }
 
     @Override
@@ -185,26 +184,26 @@ public class ChannelItem implements CommentInfo {
     }
 
     @Override
-    public String getLastVideoId() {
-        return this.lastVideoId;
+    public String getNotifyNewVideo() {
+        return this.notifyNewVideo;
     }
 
     @Override
-    public String getLastCommentId() {
-        return this.lastCommentId;
+    public String getNotifySub() {
+        return this.notifySub;
     }
 
     @Override
-    public String getLastCommentTime() {
-        return this.lastCommentTime;
+    public String getNotifyView() {
+        return this.notifyView;
     }
 
     /**
-     * Found channels carry the status "OK" in customUrl; any other status is the reason the API
-     * did not find it.
+     * Found channels carry the status "OK"; any other status is the reason the API did not find
+     * it.
      */
     @Override
     public boolean isDead() {
-        return !"OK".equals(this.customUrl);
+        return !"OK".equals(this.status);
     }
 }
