@@ -237,7 +237,7 @@ public class ChannelDetailFragment extends BaseFragment implements Selectable, O
     }
 
     @Override
-    public void onChannelSaved(String thumbnail, String title, ArrayList<String> tags)
+    public void onShowTags(String thumbnail, String title, ArrayList<String> tags)
     {
         // With no tags the toast shows, but the dialog still opens with just the title and
         // thumbnail.

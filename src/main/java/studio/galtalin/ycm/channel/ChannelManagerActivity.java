@@ -162,7 +162,7 @@ public class ChannelManagerActivity extends BaseActivity implements
      * Hands a newly chosen channel to the list fragment, which stores it and adds it to the
      * adapter.
      */
-    private void highlightChannel(CommentInfo selectedChannel) {
+    private void addChannel(CommentInfo selectedChannel) {
         Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_channel_manager);
         if (fragment instanceof ChannelManagerFragment) {
             ((ChannelManagerFragment) fragment).addChannel(selectedChannel);
@@ -308,7 +308,7 @@ public class ChannelManagerActivity extends BaseActivity implements
     @Override
     public void onChannelSelected(CommentInfo selectedChannel) {
         Logger.logDebug(tag, "onChannelSelected() called with: channel = [" + selectedChannel + "]");
-        highlightChannel(selectedChannel);
+        addChannel(selectedChannel);
         boolean hasChannels = hasChannels();
         setAddChannelPanelVisible(!hasChannels);
 

@@ -237,7 +237,7 @@ public class ChannelManagerFragment extends BaseFragment implements OnItemClickL
         if (channel != null) {
             channelRepository.deleteChannel(channel);
         }
-        channelAdapter.onItemUpdated(position);
+        channelAdapter.onItemRemoved(position);
         updateCounts();
     }
 
@@ -300,7 +300,7 @@ public class ChannelManagerFragment extends BaseFragment implements OnItemClickL
     }
 
     @Override
-    public void onChannelSaved(String channelId, String title, ArrayList<String> tagList) {
+    public void onShowTags(String thumbnailUrl, String title, ArrayList<String> tags) {
 
     }
 

@@ -60,7 +60,7 @@ public abstract class BaseRecyclerAdapter<T extends Countable> extends RecyclerV
         }
     }
 
-    public void onItemUpdated(int position) {
+    public void onItemRemoved(int position) {
 
     }
 

@@ -12,5 +12,5 @@ public interface ChannelActionListener {
 
     void onDialogDismissed();
 
-    void onChannelSaved(String id, String title, ArrayList<String> notifySetting);
+    void onShowTags(String thumbnailUrl, String title, ArrayList<String> tags);
 }

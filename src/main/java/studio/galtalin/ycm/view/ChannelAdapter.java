@@ -255,7 +255,7 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
      * The list has no extra rows, so the adapter position is the position in the data list.
      */
     @Override
-    public void onItemUpdated(int adapterPosition) {
+    public void onItemRemoved(int adapterPosition) {
         if (cachedItems == null) return;
         final int dataPosition = adapterPosition;
         Log.d("dung", "remove data position : " + dataPosition);

@@ -102,7 +102,7 @@ public class SearchChannelAdapter extends BaseRecyclerAdapter<Countable> {
      * afterwards.
      */
     @Override
-    public void onItemUpdated(int position) {
+    public void onItemRemoved(int position) {
         if (cachedItems == null) return;
 
         cachedItems.remove(position);

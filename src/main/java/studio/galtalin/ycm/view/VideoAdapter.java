@@ -124,11 +124,11 @@ public class VideoAdapter extends BaseRecyclerAdapter<Countable> {
 
     // Removes the cached item at the position and rebuilds the shown list from the cache
     @Override
-    public void onItemUpdated(int updatedItemPosition) {
+    public void onItemRemoved(int position) {
         if (cachedItems == null) return;
         // ArrayList.remove(int) throws IndexOutOfBoundsException when the position is outside the
         // cache, so callers must pass an index that is valid in the cache.
-        cachedItems.remove(updatedItemPosition);
+        cachedItems.remove(position);
         items.clear();
         for(int i = 0; i < cachedItems.size(); i++)
             items.add(cachedItems.get(i));
@@ -199,7 +199,7 @@ public class VideoAdapter extends BaseRecyclerAdapter<Countable> {
                     parent.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            tagListener.onChannelSaved(video.getThumbnailUrl(), video.getTitle(), video.getTags());
+                            tagListener.onShowTags(video.getThumbnailUrl(), video.getTitle(), video.getTags());
                             popupWindow.dismiss();
                         }
                     });

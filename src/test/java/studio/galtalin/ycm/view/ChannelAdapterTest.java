@@ -28,7 +28,7 @@ public class ChannelAdapterTest extends AppTest {
         }
         filter(adapter, "dead", "B");
         filter(adapter, "live", "A C");
-        adapter.onItemUpdated(0);
+        adapter.onItemRemoved(0);
         assertEquals("C", shown(adapter));
         filter(adapter, "all", "B C");
         filter(adapter, "dead", "B");
