@@ -180,18 +180,18 @@ public class VideoDetailsActivity extends BaseActivity {
         setContentView(R.layout.activity_video_details);
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        CoordinatorLayout detailLayout = (CoordinatorLayout) findViewById(R.id.activity_video_detail);
+        CoordinatorLayout detailLayout = findViewById(R.id.activity_video_detail);
 
         // init video information
-        thumbView = (ImageView) findViewById(R.id.thumb);
-        titleView = (TextView) findViewById(R.id.title);
-        likeView = (TintDrawableTextView) findViewById(R.id.like);
-        dislikeView = (TintDrawableTextView) findViewById(R.id.dislike);
-        descriptionView = (TextView) findViewById(R.id.text_des);
-        viewsView = (TintDrawableTextView) findViewById(R.id.views);
-        durationView = (TintDrawableTextView) findViewById(R.id.duration);
+        thumbView = findViewById(R.id.thumb);
+        titleView = findViewById(R.id.title);
+        likeView = findViewById(R.id.like);
+        dislikeView = findViewById(R.id.dislike);
+        descriptionView = findViewById(R.id.text_des);
+        viewsView = findViewById(R.id.views);
+        durationView = findViewById(R.id.duration);
 
         Intent intent = getIntent();
         // The view count extra must be a decimal string that fits in a long; a missing or

@@ -225,9 +225,9 @@ public class ChannelManagerActivity extends BaseActivity implements
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.dialog_install_pro, null);
-        Button agree = (Button) dialogView.findViewById(R.id.agree);
-        Button cancel = (Button) dialogView.findViewById(R.id.dismiss);
-        Button watch = (Button) dialogView.findViewById(R.id.watch);
+        Button agree = dialogView.findViewById(R.id.agree);
+        Button cancel = dialogView.findViewById(R.id.dismiss);
+        Button watch = dialogView.findViewById(R.id.watch);
         builder.setView(dialogView);
         final Dialog dialog = builder.create();
         dialog.show();
@@ -377,7 +377,7 @@ public class ChannelManagerActivity extends BaseActivity implements
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_channel_manager);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar);
         context = this;
         channelRepository = ChannelDbHelper.getInstance(context);
@@ -390,7 +390,7 @@ public class ChannelManagerActivity extends BaseActivity implements
         setAddChannelPanelVisible(!hasChannels);
 
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabAdd);
+        FloatingActionButton fab = findViewById(R.id.fabAdd);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -167,10 +167,10 @@ public class ChannelManagerFragment extends BaseFragment implements OnItemClickL
     };
 
     private void bindViews(View rootView) {
-        channelList = (RecyclerView) rootView.findViewById(R.id.channel_list);
-        liveCountView = (TextView) rootView.findViewById(R.id.status_live_channel_count);
-        deadCountView = (TextView) rootView.findViewById(R.id.status_dead_channel_count);
-        totalCountView = (TextView) rootView.findViewById(R.id.status_total_channel_count);
+        channelList = rootView.findViewById(R.id.channel_list);
+        liveCountView = rootView.findViewById(R.id.status_live_channel_count);
+        deadCountView = rootView.findViewById(R.id.status_dead_channel_count);
+        totalCountView = rootView.findViewById(R.id.status_total_channel_count);
         liveCountView.setOnClickListener(statusClickListener);
         deadCountView.setOnClickListener(statusClickListener);
         totalCountView.setOnClickListener(statusClickListener);

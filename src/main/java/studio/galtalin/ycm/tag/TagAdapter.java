@@ -59,12 +59,12 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
 
         public TagViewHolder(View itemView) {
             super(itemView);
-            container = (CardView) itemView.findViewById(R.id.container);
-            thumb = (ImageView) itemView.findViewById(R.id.thumb);
-            title = (TextView) itemView.findViewById(R.id.title);
-            tagsLayout = (FlowLayout) itemView.findViewById(R.id.flowLayout);
-            copyButton = (FloatingActionButton) itemView.findViewById(R.id.fabCopy);
-            scrollView = (ScrollView) itemView.findViewById(R.id.scrollView);
+            container = itemView.findViewById(R.id.container);
+            thumb = itemView.findViewById(R.id.thumb);
+            title = itemView.findViewById(R.id.title);
+            tagsLayout = itemView.findViewById(R.id.flowLayout);
+            copyButton = itemView.findViewById(R.id.fabCopy);
+            scrollView = itemView.findViewById(R.id.scrollView);
         }
     }
 

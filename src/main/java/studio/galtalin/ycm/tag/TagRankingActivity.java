@@ -119,7 +119,7 @@ public class TagRankingActivity extends BaseActivity {
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+            ScrollView scrollView = findViewById(R.id.scrollView);
             if (scrollView != null) {
                 scrollView.getParent().requestDisallowInterceptTouchEvent(false);
             }
@@ -133,16 +133,16 @@ public class TagRankingActivity extends BaseActivity {
         setContentView(R.layout.activity_tag_ranking);
         context = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        selectionText = (TextView) findViewById(R.id.tv_selection);
+        selectionText = findViewById(R.id.tv_selection);
         selectionText.setText("Select Country");
 
-        spinner = (AppCompatSpinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         spinner.setOnItemSelectedListener(spinnerListener);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new TagAdapter(context);

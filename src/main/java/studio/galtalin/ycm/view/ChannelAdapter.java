@@ -72,22 +72,22 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.notify_dialog, null);
-        TextView channelName = (TextView) view.findViewById(R.id.channel_name);
-        TextView realSub = (TextView) view.findViewById(R.id.real_sub);
-        TextView realView = (TextView) view.findViewById(R.id.real_view);
-        EditText edtSub = (EditText) view.findViewById(R.id.edt_sub);
-        EditText edtView = (EditText) view.findViewById(R.id.edt_view);
-        final CheckBox cbSub = (CheckBox) view.findViewById(R.id.cbSub);
-        final CheckBox cbView = (CheckBox) view.findViewById(R.id.cbView);
-        final CheckBox cbVideo = (CheckBox) view.findViewById(R.id.cb_video);
-        ImageView imgThumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+        TextView channelName = view.findViewById(R.id.channel_name);
+        TextView realSub = view.findViewById(R.id.real_sub);
+        TextView realView = view.findViewById(R.id.real_view);
+        EditText edtSub = view.findViewById(R.id.edt_sub);
+        EditText edtView = view.findViewById(R.id.edt_view);
+        final CheckBox cbSub = view.findViewById(R.id.cbSub);
+        final CheckBox cbView = view.findViewById(R.id.cbView);
+        final CheckBox cbVideo = view.findViewById(R.id.cb_video);
+        ImageView imgThumbnail = view.findViewById(R.id.thumbnail);
         Picasso.get()
                 .load(urlImage)
                 .error(R.drawable.error_image)
                 .into(imgThumbnail);
 
-        TextView btnCancel = (TextView) view.findViewById(R.id.cancel);
-        TextView btnOk = (TextView) view.findViewById(R.id.ok);
+        TextView btnCancel = view.findViewById(R.id.cancel);
+        TextView btnOk = view.findViewById(R.id.ok);
         final EditText eSubscriber = edtSub;
         final EditText eViewers = edtView;
 
@@ -369,20 +369,20 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
         @Override
         protected void initViews() {
             super.initViews();
-            channelName = (TextView) itemView.findViewById(R.id.channel_name);
-            channelThumbnail = (ImageView) itemView.findViewById(R.id.channel_thumbnail);
-            totalPlaylists = (TextView) itemView.findViewById(R.id.channel_total_playlist);
-            totalVideos = (TextView) itemView.findViewById(R.id.channel_total_videos);
-            totalViews = (TextView) itemView.findViewById(R.id.channel_total_views);
-            totalSubscribers = (TextView) itemView.findViewById(R.id.channel_total_sub);
-            viewIncrease = (TextView) itemView.findViewById(R.id.channel_view_increase);
-            subIncrease = (TextView) itemView.findViewById(R.id.channel_sub_increase);
-            joinDate = (TextView) itemView.findViewById(R.id.channel_join_date);
-            optionsButton = (ImageView) itemView.findViewById(R.id.channel_options);
+            channelName = itemView.findViewById(R.id.channel_name);
+            channelThumbnail = itemView.findViewById(R.id.channel_thumbnail);
+            totalPlaylists = itemView.findViewById(R.id.channel_total_playlist);
+            totalVideos = itemView.findViewById(R.id.channel_total_videos);
+            totalViews = itemView.findViewById(R.id.channel_total_views);
+            totalSubscribers = itemView.findViewById(R.id.channel_total_sub);
+            viewIncrease = itemView.findViewById(R.id.channel_view_increase);
+            subIncrease = itemView.findViewById(R.id.channel_sub_increase);
+            joinDate = itemView.findViewById(R.id.channel_join_date);
+            optionsButton = itemView.findViewById(R.id.channel_options);
             errorLayout = itemView.findViewById(R.id.layout_error_msg);
-            errorMessage = (TextView) itemView.findViewById(R.id.error_message);
-            name = (TextView) itemView.findViewById(R.id.name);
-            notifyImage = (LinearLayout) itemView.findViewById(R.id.notify_img);
+            errorMessage = itemView.findViewById(R.id.error_message);
+            name = itemView.findViewById(R.id.name);
+            notifyImage = itemView.findViewById(R.id.notify_img);
 
         }
 
@@ -428,8 +428,8 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                        LinearLayout remove = (LinearLayout) popupView.findViewById(R.id.renove_channel);
-                        LinearLayout refresh = (LinearLayout) popupView.findViewById(R.id.refresh_channel);
+                        LinearLayout remove = popupView.findViewById(R.id.renove_channel);
+                        LinearLayout refresh = popupView.findViewById(R.id.refresh_channel);
                         remove.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -512,8 +512,8 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                    LinearLayout remove = (LinearLayout) popupView.findViewById(R.id.renove_channel);
-                    LinearLayout refresh = (LinearLayout) popupView.findViewById(R.id.refresh_channel);
+                    LinearLayout remove = popupView.findViewById(R.id.renove_channel);
+                    LinearLayout refresh = popupView.findViewById(R.id.refresh_channel);
                     remove.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -135,10 +135,10 @@ public class SearchChannelAdapter extends BaseRecyclerAdapter<Countable> {
         @Override
         protected void initViews() {
             super.initViews();
-            videoThumbnail = (ImageView) itemView.findViewById(R.id.video_thumbnail);
-            videoName = (TextView) itemView.findViewById(R.id.video_name);
-            videoId = (TextView) itemView.findViewById(R.id.video_id);
-            addButton = (ImageView) itemView.findViewById(R.id.search_channel_add);
+            videoThumbnail = itemView.findViewById(R.id.video_thumbnail);
+            videoName = itemView.findViewById(R.id.video_name);
+            videoId = itemView.findViewById(R.id.video_id);
+            addButton = itemView.findViewById(R.id.search_channel_add);
         }
 
         @Override

@@ -153,16 +153,16 @@ public class VideoAdapter extends BaseRecyclerAdapter<Countable> {
         @Override
         protected void initViews() {
             super.initViews();
-            thumbnail = (ImageView) itemView.findViewById(R.id.video_thumbnail);
-            lengthView = (TextView) itemView.findViewById(R.id.video_length);
-            nameView = (TextView) itemView.findViewById(R.id.video_name);
-            viewsView = (TextView) itemView.findViewById(R.id.video_total_views);
-            commentView = (TextView) itemView.findViewById(R.id.video_comment);
-            likeView = (TextView) itemView.findViewById(R.id.video_like);
-            dislikeView = (TextView) itemView.findViewById(R.id.video_dislike);
-            dateView = (TextView) itemView.findViewById(R.id.video_upload_date);
-            newBadge = (ImageView) itemView.findViewById(R.id.ivIsNew);
-            optionsButton = (ImageView) itemView.findViewById(R.id.ivVideoOptions);
+            thumbnail = itemView.findViewById(R.id.video_thumbnail);
+            lengthView = itemView.findViewById(R.id.video_length);
+            nameView = itemView.findViewById(R.id.video_name);
+            viewsView = itemView.findViewById(R.id.video_total_views);
+            commentView = itemView.findViewById(R.id.video_comment);
+            likeView = itemView.findViewById(R.id.video_like);
+            dislikeView = itemView.findViewById(R.id.video_dislike);
+            dateView = itemView.findViewById(R.id.video_upload_date);
+            newBadge = itemView.findViewById(R.id.ivIsNew);
+            optionsButton = itemView.findViewById(R.id.ivVideoOptions);
         }
 
         @Override
@@ -195,7 +195,7 @@ public class VideoAdapter extends BaseRecyclerAdapter<Countable> {
                     // recently opened popup.
                     popupWindow = new PopupWindow(inflatedView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                    LinearLayout parent = (LinearLayout) inflatedView.findViewById(R.id.show_tags);
+                    LinearLayout parent = inflatedView.findViewById(R.id.show_tags);
                     parent.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
