@@ -213,7 +213,6 @@ public class ChannelManagerFragment extends BaseFragment implements OnItemClickL
             channelRepository = null;
         }
         super.onDestroy();
-        super.onDestroy();
     }
 
     /**

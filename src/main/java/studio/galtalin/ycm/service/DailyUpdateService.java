@@ -186,9 +186,6 @@ public class DailyUpdateService extends Service {
      */
     private void checkMilestones(ChannelEntity dbChannel, ChannelItem serverChannel) {
         String notifySub = dbChannel.getNotifySub();
-        Calendar calendar = Calendar.getInstance();
-        String dateString = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault())
-                .format(calendar.getTime());
         writeLog("notifySub: " + notifySub + " totalSubs: " + serverChannel.getSubscriberCount() + "\n");
         // "-1" or null means no subscriber target. Any other value must be a decimal integer,
         // otherwise BigInteger throws.
@@ -239,9 +236,6 @@ public class DailyUpdateService extends Service {
      * server's video count, so each increase notifies once.
      */
     private void checkNewVideo(ChannelEntity dbChannel, ChannelItem serverChannel) {
-        Calendar calendar = Calendar.getInstance();
-        String dateString = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault())
-                .format(calendar.getTime());
         writeLog("current total vids: " + dbChannel.getLastVideoCount() + " new total videos: " + serverChannel.getVideoCount() + "\n");
         String currentVideoCount = dbChannel.getLastVideoCount();
         // A null stored value skips the check. Otherwise it must parse as an integer.

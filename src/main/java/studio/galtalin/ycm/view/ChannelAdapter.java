@@ -88,8 +88,6 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
 
         TextView btnCancel = view.findViewById(R.id.cancel);
         TextView btnOk = view.findViewById(R.id.ok);
-        final EditText eSubscriber = edtSub;
-        final EditText eViewers = edtView;
 
         /** control visibility of edittext according to checkbox**/
         cbSub.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
@@ -97,13 +95,13 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // INVISIBLE rather than GONE keeps the field's space, so ticking a box does not
                 // shift the dialog layout.
-                eSubscriber.setVisibility((isChecked) ? View.VISIBLE : View.INVISIBLE);
+                edtSub.setVisibility((isChecked) ? View.VISIBLE : View.INVISIBLE);
             }
         });
         cbView.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                eViewers.setVisibility((isChecked) ? View.VISIBLE : View.INVISIBLE);
+                edtView.setVisibility((isChecked) ? View.VISIBLE : View.INVISIBLE);
             }
         });
         /** -- END -- **/
@@ -243,7 +241,6 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
             items = new ArrayList<>();
         if (filteredItems == null)
             filteredItems = new ArrayList<>();
-        final int startIndex = cachedItems.size();
         cachedItems.add(data);
         filteredItems.add(data);
         int insertPosition = items.size();

@@ -70,7 +70,6 @@ public class SearchChannelAdapter extends BaseRecyclerAdapter<Countable> {
             cachedItems = new ArrayList<>();
         if (items == null)
             items = new ArrayList<>();
-        final int startIndex = cachedItems.size();
         cachedItems.add(data);
         int insertPosition = items.size();
         items.add(data);

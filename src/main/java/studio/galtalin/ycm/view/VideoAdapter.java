@@ -92,11 +92,9 @@ public class VideoAdapter extends BaseRecyclerAdapter<Countable> {
             this.items = new ArrayList<>();
         }
 
-        // This value is replaced on the next line; the inserted range is reported against the
-        // shown list, not the cache.
-        int insertedIndex = cachedItems.size();
+        // The inserted range is reported against the shown list, not the cache.
         cachedItems.add(item);
-        insertedIndex = this.items.size();
+        int insertedIndex = this.items.size();
         this.items.add(item);
         notifyItemRangeInserted(insertedIndex, 1);
     }
@@ -109,7 +107,6 @@ public class VideoAdapter extends BaseRecyclerAdapter<Countable> {
 
         // New items go after the existing ones in both lists, and the whole data set is reported
         // as changed rather than a range.
-        int position = cachedItems.size();
         cachedItems.addAll(items);
         for (int i = 0; i < items.size(); i++) {
             this.items.add(items.get(i));
