@@ -123,8 +123,8 @@ public class ChannelManagerFragment extends BaseFragment implements OnItemClickL
             if (channelRepository == null) {
                 return;
             }
-            BigInteger viewIncrease = new BigInteger("0");
-            BigInteger subIncrease = new BigInteger("0");
+            BigInteger viewIncrease = BigInteger.ZERO;
+            BigInteger subIncrease = BigInteger.ZERO;
             ChannelEntity entity = channelRepository.getChannelInfo(channelItem.getId());
             // "-1" marks a day with no stored figure, and the deltas then stay at 0. Otherwise,
             // e.g. 1500 views today and 1200 yesterday give 300. BigInteger keeps counts beyond

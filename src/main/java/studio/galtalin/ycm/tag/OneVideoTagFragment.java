@@ -76,8 +76,7 @@ public class OneVideoTagFragment extends BaseFragment {
         for (int i = 0; i < tagsList.size(); i++) {
             String tagStr = tagsList.get(i);
             TextView tvTags = new TextView(context);
-            // -2 is WRAP_CONTENT for both width and height.
-            FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(-2, -2);
+            FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, marginDp, marginDp, 0);
             tvTags.setPadding(horizontalPaddingDp, verticalPaddingDp, horizontalPaddingDp, verticalPaddingDp);
             tvTags.setBackgroundColor(Color.BLUE);

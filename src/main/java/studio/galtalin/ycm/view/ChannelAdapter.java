@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -412,7 +413,7 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
                 notifyImage.setVisibility(View.GONE);
                 // Opaque white icon on the error layout; normal rows use the faint alpha-28 grey
                 // below.
-                optionsButton.setColorFilter(Color.argb(255, 255, 255, 255));
+                optionsButton.setColorFilter(Color.WHITE);
                 optionsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -453,7 +454,7 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
                         // older API levels, hence the version check.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             popupWindow.setElevation(5.0f);
-                            popupWindow.showAsDropDown(v, 0, 0, 3);
+                            popupWindow.showAsDropDown(v, 0, 0, Gravity.LEFT);
 
                         } else {
                             popupWindow.showAsDropDown(v, 0,
@@ -485,13 +486,13 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
             // magnitude is shown without sign, e.g. -1200 shows a down arrow with
             // formatCount(1200).
             BigInteger viewIncreaseNum = info.getViewIncrease();
-            Drawable drawableView = (viewIncreaseNum.compareTo(new BigInteger("0")) < 0)
+            Drawable drawableView = (viewIncreaseNum.compareTo(BigInteger.ZERO) < 0)
                     ? DrawableUtils.getTintedDrawable(itemView.getContext(), R.drawable.ic_arrow_drop_down, R.color.red_F44336)
                     : DrawableUtils.getTintedDrawable(itemView.getContext(), R.drawable.ic_arrow_drop_up, R.color.green_4CAF50);
             viewIncrease.setCompoundDrawablesWithIntrinsicBounds(drawableView, null, null, null);
             viewIncrease.setText(AppUtils.formatCount(viewIncreaseNum.abs()));
             BigInteger subIncreaseNum = info.getSubIncrease();
-            Drawable drawableSub = (subIncreaseNum.compareTo(new BigInteger("0")) < 0)
+            Drawable drawableSub = (subIncreaseNum.compareTo(BigInteger.ZERO) < 0)
                     ? DrawableUtils.getTintedDrawable(itemView.getContext(), R.drawable.ic_arrow_drop_down, R.color.red_F44336)
                     : DrawableUtils.getTintedDrawable(itemView.getContext(), R.drawable.ic_arrow_drop_up, R.color.green_4CAF50);
             subIncrease.setCompoundDrawablesWithIntrinsicBounds(drawableSub, null, null, null);
@@ -534,7 +535,7 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Countable> implements Fi
                     popupWindow.setBackgroundDrawable(new BitmapDrawable());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         popupWindow.setElevation(5.0f);
-                        popupWindow.showAsDropDown(v, 0, 0, 3);
+                        popupWindow.showAsDropDown(v, 0, 0, Gravity.LEFT);
                     } else {
                         popupWindow.showAsDropDown(v, 0,
                                 0);

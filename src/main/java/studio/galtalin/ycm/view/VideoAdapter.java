@@ -209,7 +209,7 @@ public class VideoAdapter extends BaseRecyclerAdapter<Countable> {
 
                     // setElevation needs API 21, so the elevated, left-gravity drop-down is shown
                     // only on 21 and above.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         popupWindow.setElevation(5.0f);
                         popupWindow.showAsDropDown(v, 0, 0, Gravity.LEFT);
                     } else {

@@ -16,7 +16,7 @@ public class ChannelItem implements CommentInfo {
     String id;
     String description; // Ngay tao
     String status;
-    BigInteger videoCount = new BigInteger("0");
+    BigInteger videoCount = BigInteger.ZERO;
     BigInteger viewCount;
     BigInteger subscriberCount;
     BigInteger commentCount;
@@ -36,10 +36,10 @@ public class ChannelItem implements CommentInfo {
         this.viewCount = null;
         this.commentCount = null;
         this.subscriberCount = null;
-        this.viewIncrease = new BigInteger("0");
-        this.subIncrease = new BigInteger("0");
+        this.viewIncrease = BigInteger.ZERO;
+        this.subIncrease = BigInteger.ZERO;
         this.notifyEnabled = true;
-        this.videoCount = new BigInteger("0");
+        this.videoCount = BigInteger.ZERO;
         this.notifyNewVideo = "-1";
         this.notifySub = "-1";
         this.notifyView = "-1";
@@ -53,10 +53,10 @@ public class ChannelItem implements CommentInfo {
         this.viewCount = null;
         this.commentCount = null;
         this.subscriberCount = null;
-        this.viewIncrease = new BigInteger("0");
-        this.subIncrease = new BigInteger("0");
+        this.viewIncrease = BigInteger.ZERO;
+        this.subIncrease = BigInteger.ZERO;
         this.notifyEnabled = true;
-        this.videoCount = new BigInteger("0");
+        this.videoCount = BigInteger.ZERO;
         this.notifyNewVideo = "-1";
         this.notifySub = "-1";
         this.notifyView = "-1";
@@ -76,8 +76,8 @@ public class ChannelItem implements CommentInfo {
         // description holds a formatted date string, not channel text.
         this.description = AppUtils.formatDate(channel.getSnippet().getPublishedAt().toString(), false);
         this.viewCount = channel.getStatistics().getViewCount();
-        this.viewIncrease = new BigInteger("0");
-        this.subIncrease = new BigInteger("0");
+        this.viewIncrease = BigInteger.ZERO;
+        this.subIncrease = BigInteger.ZERO;
         this.notifyNewVideo = "-1";
         this.notifySub = "-1";
         this.notifyView = "-1";
