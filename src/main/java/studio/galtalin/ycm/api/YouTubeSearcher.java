@@ -255,7 +255,7 @@ public class YouTubeSearcher {
      * goes to the network.
      */
     public void searchVideos(final String keyword, final ResultCallback requestListener) {
-        Logger.logDebug(logTag, "getCommentByVideoId");
+        Logger.logDebug(logTag, "searchVideos");
         if (searchTask != null) {
             searchTask.cancel(true);
             searchTask = null;
